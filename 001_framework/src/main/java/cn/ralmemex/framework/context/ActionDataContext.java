@@ -1,0 +1,8 @@
+package cn.ralmemex.framework.context;
+
+/**
+ * Adds no members to SubDataContext; only the type differs.
+ */
+public class ActionDataContext extends SubDataContext
+{
+}

@@ -1,0 +1,8 @@
+package cn.ralmemex.framework.context;
+
+/**
+ * Adds no members to SubDataContext; serves as the channel store.
+ */
+public class ChannelDataContext extends SubDataContext
+{
+}
