@@ -525,7 +525,7 @@ public class BeanUtils {
 	}
 	
 		/**
-		 * The connection is passed to DAOUtil.release in finally, whether the delete succeeds or
+		 * The connection is passed to ConnectionHelper.release in finally, whether the delete succeeds or
 		 * fails.
 		 */
 		private int executeDel(Connection con,String sql,BindParamValuesBean bpvbValues,StringBuffer sbReturnAutoKeyValue)throws Exception {
@@ -543,7 +543,7 @@ public class BeanUtils {
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DAOUtil.release(pstmt, con);
+			ConnectionHelper.release(pstmt, con);
 			
 		}
 
@@ -585,7 +585,7 @@ public class BeanUtils {
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DAOUtil.release(rs, pstmt, con);
+			ConnectionHelper.release(rs, pstmt, con);
 			
 		}
 
@@ -610,7 +610,7 @@ public class BeanUtils {
 		} catch (SQLException e) {
 			throw e;
 		} finally {
-			DAOUtil.release(pstmt, con);
+			ConnectionHelper.release(pstmt, con);
 			
 		}
 

@@ -524,17 +524,14 @@ public class MssqlCQuery implements CQuery {
 		return combo;
 	}
 
-	@Override
 	public void clearParameters() throws SQLException {
 
 	}
 
-	@Override
 	public void execute() throws SQLException {
 
 	}
 
-	@Override
 	public void execute(Connection conn) throws SQLException {
 
 	}

@@ -1,5 +1,7 @@
 package cn.ralmemex.framework.po;
 
+import cn.ralmemex.framework.connection.ConnectionHelper;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -446,9 +448,9 @@ public class POUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // con is passed to DAOUtil.release in every outcome, together with the statement and
+            // con is passed to ConnectionHelper.release in every outcome, together with the statement and
             // result set.
-            DAOUtil.release(rs, pstmt, con);
+            ConnectionHelper.release(rs, pstmt, con);
         }
         return result;
     }
@@ -472,7 +474,7 @@ public class POUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DAOUtil.release(rs, pstmt, con);
+            ConnectionHelper.release(rs, pstmt, con);
         }
         return result;
     }
@@ -497,7 +499,7 @@ public class POUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DAOUtil.release(rs, pstmt, con);
+            ConnectionHelper.release(rs, pstmt, con);
         }
         return result;
     }

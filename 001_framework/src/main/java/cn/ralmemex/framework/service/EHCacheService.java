@@ -42,7 +42,7 @@ public class EHCacheService implements Service{
 		    		}
 				}else{
 					// With no file entries, this falls back to /ehcache.xml at the classpath root.
-					InputStream is = EHCacheService.class.getClass().getResourceAsStream("/ehcache.xml");
+					InputStream is = EHCacheService.class.getResourceAsStream("/ehcache.xml");
 					EHCacheManager.getInstance(is);
 				}
 			} catch (Exception e) {

@@ -32,6 +32,7 @@ public class JSonChannelServlet extends HttpServlet {
 	@Override
 	protected void service(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
+		setCharacterEncoding(request);
 		try {
 			// Failures are only logged, and nothing is written to the response here.
 			new JSonChannel(request, response);

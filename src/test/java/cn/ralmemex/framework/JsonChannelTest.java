@@ -1,0 +1,33 @@
+package cn.ralmemex.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.sf.json.JSONObject;
+
+import org.junit.Test;
+
+/** Job 3: the JSON channel runs the example actions. */
+public class JsonChannelTest {
+
+	@Test
+	public void addThenListNote() throws Exception {
+		JSONObject added = JSONObject.fromObject(WebApp.get("/json", "action", "demo.note.add", "title", "json note", "content", "c"));
+		assertTrue(added.toString(), added.getBoolean("success"));
+		String id = added.getJSONObject("root").getJSONObject("noteId").getJSONArray("rs").getString(0);
+		assertTrue(Long.parseLong(id) > 0);
+
+		JSONObject listed = JSONObject.fromObject(WebApp.get("/json", "action", "demo.note.list", "title", "json note", "currentPage", "1", "pageSize", "5"));
+		assertTrue(listed.toString(), listed.getBoolean("success"));
+		JSONObject notes = listed.getJSONObject("root").getJSONObject("notes");
+		assertTrue(notes.getJSONObject("page").getInt("totalRows") >= 1);
+		assertEquals("json note", notes.getJSONArray("rs").getJSONObject(0).getString("TITLE"));
+	}
+
+	@Test
+	public void unknownActionIsRefused() throws Exception {
+		JSONObject reply = JSONObject.fromObject(WebApp.get("/json", "action", "no.such.action"));
+		assertEquals(false, reply.getBoolean("success"));
+		assertEquals("FRAMEWORK-ERROR-JSON-001", reply.getJSONObject("errors").getString("errorcode"));
+	}
+}
