@@ -35,6 +35,7 @@ public class WebApp {
 			context.setBaseResource(new ResourceCollection(new String[] { "example/webapp", "src/test/webapp" }));
 			context.setOverrideDescriptor("src/test/webapp/WEB-INF/override-web.xml");
 			context.setParentLoaderPriority(true);
+			context.setThrowUnavailableOnStartupException(true);
 			context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
 			Configuration.ClassList.setServerDefault(server).addBefore(
 					"org.eclipse.jetty.webapp.JettyWebXmlConfiguration", AnnotationConfiguration.class.getName());
