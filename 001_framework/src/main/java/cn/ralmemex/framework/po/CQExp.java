@@ -311,14 +311,14 @@ public class CQExp{
 				query.setTimestamp(j++, (java.sql.Timestamp) oo);
 			}else if (oo instanceof java.util.Date) {
 				query.setTimestamp(j++, new java.sql.Timestamp(((java.util.Date) oo).getTime()));
+			}else if (oo instanceof NullType) {
+				query.setNull(j++, java.sql.Types.NULL);
 			}else if (oo instanceof Object) {
 				query.setObject(j++, oo);
 			}else if (oo instanceof Byte) {
 				query.setString(j++, (String) oo);
 			}else if (oo instanceof java.math.BigDecimal) {
 				query.setBigDecimal(j++, (java.math.BigDecimal) oo);
-			}else if (oo instanceof NullType) {
-				query.setNull(j++, java.sql.Types.NULL);
 			}//end if instanceof
 		}//end for
 	}//end judgeType(

@@ -430,7 +430,8 @@ public class MssqlCQuery implements CQuery {
 		if (crs != null) {
 			ResultSetMetaData rsmeta = crs.getMetaData();
 			// Rows are converted with the same rules as getResultList for the chosen dynaBeanType.
-			while (crs.next()) {
+			// Past the last page the row set still holds the last page, so no row is taken there.
+			while (pager.getStartRow() < rowCount && crs.next()) {
 				switch (dynaBeanType) {
 				case 1:
 					DynaBean<String, Object> dynaBean = new DynaBean<String, Object>(

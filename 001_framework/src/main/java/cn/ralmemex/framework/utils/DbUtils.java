@@ -57,6 +57,8 @@ public class DbUtils {
 				// A plain java.util.Date keeps its milliseconds by being bound as a Timestamp, not
 				// a DATE.
 				pstmt.setTimestamp(j++, new java.sql.Timestamp(((java.util.Date)oo).getTime()));
+			}else if(oo instanceof cn.ralmemex.framework.type.NullType){
+				pstmt.setNull(j++, Types.NULL);
 			}else if(oo instanceof Object)
 			{
 				pstmt.setObject(j++,oo);
@@ -64,9 +66,6 @@ public class DbUtils {
 				pstmt.setString(j++, (String)oo);
 			}else if(oo instanceof BigDecimal){
 				pstmt.setBigDecimal(j++, (BigDecimal)oo);
-			}else if(oo instanceof cn.ralmemex.framework.type.NullType){
-				pstmt.setNull(j++, Types.NULL);
-
 			}
 
 		}
@@ -108,6 +107,8 @@ public class DbUtils {
 				pstmt.setTimestamp(j, (java.sql.Timestamp)oo);
 			}else if(oo instanceof java.util.Date){
 				pstmt.setTimestamp(j, new java.sql.Timestamp(((java.util.Date)oo).getTime()));
+			}else if(oo instanceof cn.ralmemex.framework.type.NullType){
+				pstmt.setNull(j, Types.NULL);
 			}else if(oo instanceof Object)
 			{
 				pstmt.setObject(j,oo);
@@ -115,8 +116,6 @@ public class DbUtils {
 				pstmt.setString(j, (String)oo);
 			}else if(oo instanceof BigDecimal){
 				pstmt.setBigDecimal(j, (BigDecimal)oo);
-			}else if(oo instanceof cn.ralmemex.framework.type.NullType){
-				pstmt.setNull(j, Types.NULL);
 			}
 
 		}
@@ -157,6 +156,8 @@ public class DbUtils {
 				crs.setTimestamp(j, (java.sql.Timestamp)oo);
 			}else if(oo instanceof java.util.Date){
 				crs.setTimestamp(j, new java.sql.Timestamp(((java.util.Date)oo).getTime()));
+			}else if(oo instanceof cn.ralmemex.framework.type.NullType){
+				crs.setNull(j, Types.NULL);
 			}else if(oo instanceof Object)
 			{
 				crs.setObject(j,oo);
@@ -164,8 +165,6 @@ public class DbUtils {
 				crs.setString(j, (String)oo);
 			}else if(oo instanceof BigDecimal){
 				crs.setBigDecimal(j, (BigDecimal)oo);
-			}else if(oo instanceof cn.ralmemex.framework.type.NullType){
-				crs.setNull(j, Types.NULL);
 			}
 		}
 	}
@@ -206,6 +205,8 @@ public class DbUtils {
 				crs.setTimestamp(j++, (java.sql.Timestamp)oo);
 			}else if(oo instanceof java.util.Date){
 				crs.setTimestamp(j++, new java.sql.Timestamp(((java.util.Date)oo).getTime()));
+			}else if(oo instanceof cn.ralmemex.framework.type.NullType){
+				crs.setNull(j++, Types.NULL);
 			}else if(oo instanceof Object)
 			{
 				crs.setObject(j++,oo);
@@ -213,9 +214,6 @@ public class DbUtils {
 				crs.setString(j++, (String)oo);
 			}else if(oo instanceof BigDecimal){
 				crs.setBigDecimal(j++, (BigDecimal)oo);
-			}else if(oo instanceof cn.ralmemex.framework.type.NullType){
-				crs.setNull(j++, Types.NULL);
-
 			}
 
 		}
