@@ -15,7 +15,7 @@ public class ClientEncrypt {
 		byte[] key = sKey.getBytes();
 		des.byte2hex(key);
 
-		byte[] enc = des.encode(source.getBytes());
+		byte[] enc = DES.crypt(DES._DES, javax.crypto.Cipher.ENCRYPT_MODE, source.getBytes(), key);
 		String hexenc = des.byte2hex(enc);
 		return hexenc;
 	}

@@ -43,10 +43,10 @@ public class CuspJobTaskDAO {
 				Timestamp CreateDate = rs.getTimestamp("CREATE_DATE");
 				jobTaskPO.setCreateDate(CreateDate == null ? null : new Date(
 						CreateDate.getTime()));
-				// getLong, getInt and getShort return 0 for SQL NULL, so an empty DELAY, PERIOD,
-				// RUN_TIMES or TASK_PRIORITY arrives as 0, not null.
+				// getLong, getInt and getShort return 0 for SQL NULL, so an empty DELAY, RUN_TIMES
+				// or TASK_PRIORITY arrives as 0; an empty PERIOD stays null, so the row runs once.
 				jobTaskPO.setDelay(rs.getLong("DELAY"));
-				jobTaskPO.setPeriod(rs.getLong("PERIOD"));
+				jobTaskPO.setPeriod(rs.getObject("PERIOD") == null ? null : rs.getLong("PERIOD"));
 				jobTaskPO.setRunTimes(rs.getInt("RUN_TIMES"));
 				jobTaskPO.setTaskId(rs.getInt("TASK_ID"));
 				jobTaskPO.setTaskPriority(rs.getShort("TASK_PRIORITY"));

@@ -31,7 +31,9 @@ public class JobTask extends TimerTask {
 
 	public JobTask(String taskName) {
 		this.taskName = taskName;
-
+		// Run by name (JobRun.runJob): the name is the action class name.
+		this.jobTaskPO = new CuspJobTaskPO();
+		this.jobTaskPO.setActionName(taskName);
 	}
 
 	public JobTask(CuspJobTaskPO jobTaskPO) {
