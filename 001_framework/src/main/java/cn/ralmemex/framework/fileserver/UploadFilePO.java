@@ -155,7 +155,6 @@ public class UploadFilePO {
                     new Object[] { hmFtp.get("FTP_URL") });
             throw uoe;
         }
-        StreamUtils.copy(fileItem.getInputStream(), outputStream);
         inputStream = new ByteArrayInputStream(outputStream.toByteArray());
 
         // Frees the upload's temporary storage once the content is on the server.
@@ -216,7 +215,6 @@ public class UploadFilePO {
                     new Object[] { hmFtp.get("FTP_URL") });
             throw uoe;
         }
-        StreamUtils.copy(fileItem.getInputStream(), outputStream);
         inputStream = new ByteArrayInputStream(outputStream.toByteArray());
 
         this.fileItem.delete();// 删除fileItem 释放空间

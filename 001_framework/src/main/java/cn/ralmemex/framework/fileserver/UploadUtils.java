@@ -260,7 +260,7 @@ public class UploadUtils {
 					//增加安全性检测
 					if (!fileName.equals("")) {
 						if (FileServerService.blnPermit) {
-							if (!FileServerService.listPermitFile.contains(uploadFilePO.getFileExtendName())){
+							if (!FileServerService.listPermitFile.contains(uploadFilePO.getFileExtendName().toLowerCase())){
 							throw new FramewokException("FRAMEWORK-ERROR-00013",
 							MessageService.getMessage("FRAMEWORK-ERROR-00013"));
 							}

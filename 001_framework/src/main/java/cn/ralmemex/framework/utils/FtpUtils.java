@@ -70,7 +70,7 @@ import org.apache.log4j.Logger;
 			if (blnSaveToFileTable) {
 				saveToFileTable(con,ufpo.getFileId(), serverFileName, ufpo.getFileExtendName(), 
 						hmParams.get("FTP_DOMAIN"),sDate,ufpo.getFileSize(),
-						ufpo.getFileId());
+						ufpo.getFileName());
 			}
 		}
 	}
@@ -111,7 +111,7 @@ import org.apache.log4j.Logger;
 				}
 			}
 			if(blnSaveToFileTable){
-				saveToFileTable(con,ufpo.getFileId(),serverFileName,ufpo.getFileExtendName(),hmParams.get("FTP_DOMAIN"),sbPath.toString(),ufpo.getFileSize(),ufpo.getFileId());
+				saveToFileTable(con,ufpo.getFileId(),serverFileName,ufpo.getFileExtendName(),hmParams.get("FTP_DOMAIN"),sbPath.toString(),ufpo.getFileSize(),ufpo.getFileName());
 			}
 		}
 		
