@@ -3,6 +3,8 @@ package cn.ralmemex.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.HttpURLConnection;
+
 import net.sf.json.JSONObject;
 
 import org.junit.Test;
@@ -25,9 +27,21 @@ public class JsonChannelTest {
 	}
 
 	@Test
-	public void unknownActionIsRefused() throws Exception {
+	public void jsoncallbackGivesJsonp() throws Exception {
+		String reply = WebApp.get("/json", "action", "test.channels.echo", "text", "p", "jsoncallback", "cb");
+		assertEquals("FJSONP({\"success\":true,\"root\":{\"text\":{\"rs\":[\"p\"]}}})", reply);
+	}
+
+	@Test
+	public void unknownOrMissingActionIsRefused() throws Exception {
 		JSONObject reply = JSONObject.fromObject(WebApp.get("/json", "action", "no.such.action"));
 		assertEquals(false, reply.getBoolean("success"));
 		assertEquals("FRAMEWORK-ERROR-JSON-001", reply.getJSONObject("errors").getString("errorcode"));
+		// a multipart form without action gets the JSON key too
+		HttpURLConnection con = WebApp.open("/json");
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0");
+		String form = "--B0\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nt\r\n--B0--\r\n";
+		reply = JSONObject.fromObject(new String(WebApp.call(con, form.getBytes("UTF-8")), "UTF-8"));
+		assertEquals("FRAMEWORK-ERROR-JSON-002", reply.getJSONObject("errors").getString("errorcode"));
 	}
 }

@@ -2,8 +2,14 @@ package cn.ralmemex.framework.channel;
 
 import cn.ralmemex.framework.actions.ActionBean;
 import cn.ralmemex.framework.channel.delphi.DelphiChannel;
+import cn.ralmemex.framework.channel.http.HttpChannel;
+import cn.ralmemex.framework.channel.http.HttpChannelServlet;
 import cn.ralmemex.framework.channel.json.JSonChannel;
 import cn.ralmemex.framework.channel.mobile.MobileChannel;
+import cn.ralmemex.framework.channel.wap.WapChannel;
+import cn.ralmemex.framework.channel.wap.WapChannelServlet;
+import cn.ralmemex.framework.channel.wap2.Wap2Channel;
+import cn.ralmemex.framework.channel.wap2.Wap2ChannelServlet;
 import cn.ralmemex.framework.connection.ConnectionHelper;
 import cn.ralmemex.framework.context.ActionContext;
 import cn.ralmemex.framework.context.ComboDataContext;
@@ -41,8 +47,8 @@ public abstract class Channel {
 	 */
 	public Channel(ServletRequest request, ServletResponse response) throws Exception {
 		Connection con = null;
+		ActionContext context = new ActionContext();
 		try {
-			ActionContext context = new ActionContext();
 			con = ConnectionHelper.getConnection();
 			context.setConection(con);
 			// Multipart requests go through the "2" builders; all other requests go through the
@@ -71,7 +77,13 @@ public abstract class Channel {
 				try {
 					FramewokException fe = (FramewokException) e;
 					String key = fe.getKey();
-					if (key.equalsIgnoreCase("FRAMEWORK-ERROR-XML-001") || key.equalsIgnoreCase("FRAMEWORK-ERROR-XML-002")) {
+					// HTTP, WAP and WAP 2.0 show these errors on their GlobeErrorPage, as they do their other errors.
+					String errorPage = this instanceof HttpChannel ? HttpChannelServlet.GLOBE_ERROR_PAGE : this instanceof WapChannel ? WapChannelServlet.GLOBE_ERROR_PAGE : this instanceof Wap2Channel ? Wap2ChannelServlet.GLOBE_ERROR_PAGE : null;
+					if (errorPage != null) {
+						context.setErrorContext(key, fe.getMessage(), fe);
+						request.setAttribute("ActionContext", context);
+						request.getRequestDispatcher(errorPage).forward(request, response);
+					} else if (key.equalsIgnoreCase("FRAMEWORK-ERROR-XML-001") || key.equalsIgnoreCase("FRAMEWORK-ERROR-XML-002")) {
 						DelphiChannel.p(DelphiChannel.getFailedMessage(key, fe.getMessage()).toString(), response.getOutputStream());
 					} else if (key.equalsIgnoreCase("FRAMEWORK-ERROR-JSON-001") || key.equalsIgnoreCase("FRAMEWORK-ERROR-JSON-002")) {
 						// Only the JSON branches set a content type before writing.

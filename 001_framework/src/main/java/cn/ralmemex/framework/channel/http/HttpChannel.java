@@ -375,6 +375,15 @@ public class HttpChannel extends Channel {
 					acdb.setValues(callbackUrl);
 					rdc.setActionContextDataBean("CALLBACK_URL", acdb);
 				}
+				String callbackType = request.getParameter("CALLBACK_TYPE");// 最后回调的页面方式
+				if (callbackType != null && !callbackType.equals("")) {
+					ActionContextDataBean acdb = new ActionContextDataBean();
+					acdb.setName("CALLBACK_TYPE");
+					acdb.setOutput(false);
+					acdb.setType("string");
+					acdb.setValues(callbackType);
+					rdc.setActionContextDataBean("CALLBACK_TYPE", acdb);
+				}
 
 				ActionContextDataBean acdb = null;
 				String paraName = null;

@@ -707,11 +707,11 @@ public class JSonChannel extends Channel
 				logRequestInfo(request,sbParam);
 				rdc.setActionParamsString(sbParam.toString());
 			} else
-				throw new FramewokException("FRAMEWORK-ERROR-XML-001", MessageService.getMessage("FRAMEWORK-ERROR-XML-001"));
+				throw new FramewokException("FRAMEWORK-ERROR-JSON-001", MessageService.getMessage("FRAMEWORK-ERROR-JSON-001"));
 		} 
 		else
 		{ 
-			throw new FramewokException("FRAMEWORK-ERROR-XML-002", MessageService.getMessage("FRAMEWORK-ERROR-XML-002"));
+			throw new FramewokException("FRAMEWORK-ERROR-JSON-002", MessageService.getMessage("FRAMEWORK-ERROR-JSON-002"));
 		}
 		
 		return rdc;

@@ -414,6 +414,15 @@ public class WapChannel extends Channel {
 			// 保存值
 			rdc.setActionContextDataBean("CALLBACK_URL", acdb);
 		}
+		String callbackType = request.getParameter("CALLBACK_TYPE");
+		if (callbackType != null && !callbackType.equals("")) {
+			ActionContextDataBean acdb = new ActionContextDataBean();
+			acdb.setName("CALLBACK_TYPE");
+			acdb.setOutput(false);
+			acdb.setType("string");
+			acdb.setValues(callbackType);
+			rdc.setActionContextDataBean("CALLBACK_TYPE", acdb);
+		}
 
 		String paraName = null;// 参数名
 		String paraType = null;// 参数类型

@@ -437,6 +437,17 @@ public class Wap2Channel extends Channel {
 					rdc.setActionContextDataBean("CALLBACK_URL",
 							acdb);
 				}
+				String callbackType = request
+						.getParameter("CALLBACK_TYPE");
+				if (callbackType != null && !callbackType.equals("")) {
+					acdb = new ActionContextDataBean();
+					acdb.setName("CALLBACK_TYPE");
+					acdb.setOutput(false);
+					acdb.setType("string");
+					acdb.setValues(callbackType);
+					rdc.setActionContextDataBean("CALLBACK_TYPE",
+							acdb);
+				}
 
 				String paraName = null;
 				String paraType = null;
