@@ -3,7 +3,6 @@ package cn.ralmemex.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.HttpURLConnection;
 
 import net.sf.json.JSONObject;
 
@@ -38,10 +37,7 @@ public class JsonChannelTest {
 		assertEquals(false, reply.getBoolean("success"));
 		assertEquals("FRAMEWORK-ERROR-JSON-001", reply.getJSONObject("errors").getString("errorcode"));
 		// a multipart form without action gets the JSON key too
-		HttpURLConnection con = WebApp.open("/json");
-		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0");
-		String form = "--B0\r\nContent-Disposition: form-data; name=\"title\"\r\n\r\nt\r\n--B0--\r\n";
-		reply = JSONObject.fromObject(new String(WebApp.call(con, form.getBytes("UTF-8")), "UTF-8"));
+		reply = JSONObject.fromObject(new String(WebApp.post("/json", "title", "t"), "UTF-8"));
 		assertEquals("FRAMEWORK-ERROR-JSON-002", reply.getJSONObject("errors").getString("errorcode"));
 	}
 }

@@ -20,6 +20,7 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * loads the tests' own actions and policies (src/test/webapp/WEB-INF/test/framework-test.xml).
  */
 public class WebApp {
+	private static final String BOUNDARY = "----framework-test-boundary";
 	private static Server server;
 	private static String base;
 
@@ -59,6 +60,31 @@ public class WebApp {
 		HttpURLConnection con = (HttpURLConnection) new URL(url(path) + q).openConnection();
 		con.setInstanceFollowRedirects(false);
 		return con;
+	}
+
+	/** A file part for post: name of the file as the client sends it, and its bytes. */
+	public static Object[] file(String fileName, byte[] data) {
+		return new Object[] { fileName, data };
+	}
+
+	/** multipart/form-data POST; parts are name, value pairs, the value a String or a file(...). */
+	public static byte[] post(String path, Object... parts) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i < parts.length; i += 2) {
+			body.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + parts[i] + "\"").getBytes("UTF-8"));
+			if (parts[i + 1] instanceof Object[]) {
+				Object[] f = (Object[]) parts[i + 1];
+				body.write(("; filename=\"" + f[0] + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+				body.write((byte[]) f[1]);
+			} else {
+				body.write(("\r\n\r\n" + parts[i + 1]).getBytes("UTF-8"));
+			}
+			body.write("\r\n".getBytes("UTF-8"));
+		}
+		body.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+		HttpURLConnection con = open(path);
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+		return call(con, body.toByteArray());
 	}
 
 	/** Sends body (when not null) and reads the reply, error replies included. */

@@ -61,7 +61,7 @@ public class ChannelUploadTest {
 	@Test
 	public void jsonUploadIsStoredRecordedAndDownloaded() throws Exception {
 		byte[] data = ("json upload " + System.nanoTime() + "\r\n\u00ff").getBytes("ISO-8859-1");
-		JSONObject reply = JSONObject.fromObject(new String(Uploads.post("/json", "action", "demo.file.upload", "file", Uploads.file("note.txt", data)), "UTF-8"));
+		JSONObject reply = JSONObject.fromObject(new String(WebApp.post("/json", "action", "demo.file.upload", "file", WebApp.file("note.txt", data)), "UTF-8"));
 		assertTrue(reply.toString(), reply.getBoolean("success"));
 		String name = keep(reply.getJSONObject("root").getJSONObject("fileIds").getJSONArray("rs").getString(0))[0];
 		assertTrue(name, name.endsWith(".txt"));
@@ -73,8 +73,8 @@ public class ChannelUploadTest {
 	public void httpArrayUploadGivesEveryFile() throws Exception {
 		byte[] a = "first file".getBytes("UTF-8");
 		byte[] b = "%PDF second".getBytes("UTF-8");
-		String page = new String(Uploads.post("/http", "action", "test.upload.files", "CALLBACK_URL", "/callback.jsp",
-				"file", Uploads.file("a.txt", a), "file", Uploads.file("b.pdf", b)), "UTF-8");
+		String page = new String(WebApp.post("/http", "action", "test.upload.files", "CALLBACK_URL", "/callback.jsp",
+				"file", WebApp.file("a.txt", a), "file", WebApp.file("b.pdf", b)), "UTF-8");
 		Matcher m = Pattern.compile("fileIds=([^<]+)<").matcher(page);
 		assertTrue(page, m.find());
 		String[] names = keep(m.group(1));
@@ -86,8 +86,8 @@ public class ChannelUploadTest {
 	@Test
 	public void wap2ChecksTheExtensionLowerCased() throws Exception {
 		byte[] data = "upper case name".getBytes("UTF-8");
-		String page = new String(Uploads.post("/wap2", "action", "demo.file.upload", "CALLBACK_URL", "/callback.jsp",
-				"file", Uploads.file("NOTE.TXT", data)), "UTF-8");
+		String page = new String(WebApp.post("/wap2", "action", "demo.file.upload", "CALLBACK_URL", "/callback.jsp",
+				"file", WebApp.file("NOTE.TXT", data)), "UTF-8");
 		Matcher m = Pattern.compile("fileIds=([^<]+)<").matcher(page);
 		assertTrue(page, m.find());
 		assertStored(keep(m.group(1))[0], data, "NOTE.TXT");
@@ -95,7 +95,7 @@ public class ChannelUploadTest {
 
 	@Test
 	public void fileOverActionMaxsizeIsRefused() throws Exception {
-		JSONObject reply = JSONObject.fromObject(new String(Uploads.post("/json", "action", "test.upload.small", "file", Uploads.file("big.txt", new byte[2048])), "UTF-8"));
+		JSONObject reply = JSONObject.fromObject(new String(WebApp.post("/json", "action", "test.upload.small", "file", WebApp.file("big.txt", new byte[2048])), "UTF-8"));
 		assertFalse(reply.getBoolean("success"));
 		assertEquals("FRAMEWORK-ERROR-JSON-00018", reply.getJSONObject("errors").getString("errorcode"));
 		assertEquals("The file is larger than 1kb", reply.getJSONObject("errors").getString("errmsg"));
@@ -103,7 +103,7 @@ public class ChannelUploadTest {
 
 	@Test
 	public void typeNotPermittedIsRefused() throws Exception {
-		JSONObject reply = JSONObject.fromObject(new String(Uploads.post("/json", "action", "demo.file.upload", "file", Uploads.file("run.exe", new byte[] { 'M', 'Z' })), "UTF-8"));
+		JSONObject reply = JSONObject.fromObject(new String(WebApp.post("/json", "action", "demo.file.upload", "file", WebApp.file("run.exe", new byte[] { 'M', 'Z' })), "UTF-8"));
 		assertFalse(reply.getBoolean("success"));
 		assertEquals("FRAMEWORK-ERROR-JSON-00013", reply.getJSONObject("errors").getString("errorcode"));
 		assertEquals("This type of file is not allowed", reply.getJSONObject("errors").getString("errmsg"));

@@ -130,8 +130,8 @@ public class FtpStorageTest {
 	public void channelUploadGoesToFtpWithThumbnailAndIsDeleted() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
-		JSONObject reply = JSONObject.fromObject(new String(Uploads.post("/json", "action", "demo.file.upload", "thumb", "y",
-				"file", Uploads.file("pic.png", png.toByteArray())), "UTF-8"));
+		JSONObject reply = JSONObject.fromObject(new String(WebApp.post("/json", "action", "demo.file.upload", "thumb", "y",
+				"file", WebApp.file("pic.png", png.toByteArray())), "UTF-8"));
 		assertTrue(reply.toString(), reply.getBoolean("success"));
 		String name = reply.getJSONObject("root").getJSONObject("fileIds").getJSONArray("rs").getString(0);
 		String id = FileUtil.getFileId(name);
@@ -191,8 +191,8 @@ public class FtpStorageTest {
 	public void ftpServerDownGives00017() throws Exception {
 		server.stop();
 		try {
-			JSONObject reply = JSONObject.fromObject(new String(Uploads.post("/json", "action", "demo.file.upload",
-					"file", Uploads.file("down.txt", "x".getBytes("UTF-8"))), "UTF-8"));
+			JSONObject reply = JSONObject.fromObject(new String(WebApp.post("/json", "action", "demo.file.upload",
+					"file", WebApp.file("down.txt", "x".getBytes("UTF-8"))), "UTF-8"));
 			assertFalse(reply.getBoolean("success"));
 			assertEquals("FRAMEWORK-ERROR-00017", reply.getJSONObject("errors").getString("errorcode"));
 			assertEquals("Upload to the FTP server 127.0.0.1 failed", reply.getJSONObject("errors").getString("errmsg"));

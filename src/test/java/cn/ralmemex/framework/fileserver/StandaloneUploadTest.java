@@ -42,7 +42,7 @@ public class StandaloneUploadTest {
 
 	/** Posts the files to the standalone upload; the reply as text and the file ids it lists. */
 	private String upload(Object... parts) throws Exception {
-		String xml = new String(Uploads.post("/test/upload", parts), "GBK");
+		String xml = new String(WebApp.post("/test/upload", parts), "GBK");
 		Matcher m = Pattern.compile("<fileid>\\s*(\\S+)\\s*</fileid>").matcher(xml);
 		while (m.find()) {
 			ids.add(m.group(1));
@@ -64,7 +64,7 @@ public class StandaloneUploadTest {
 	public void uploadStoresRecordsAndListsTheIds() throws Exception {
 		byte[] a = "standalone a".getBytes("UTF-8");
 		byte[] b = "standalone b".getBytes("UTF-8");
-		String xml = upload("a", Uploads.file("a.txt", a), "b", Uploads.file("b.pdf", b));
+		String xml = upload("a", WebApp.file("a.txt", a), "b", WebApp.file("b.pdf", b));
 		assertTrue(xml, xml.contains("<result>success</result>"));
 		assertEquals(xml, 2, ids.size());
 		byte[][] data = { a, b };
@@ -81,7 +81,7 @@ public class StandaloneUploadTest {
 
 	@Test
 	public void typeNotPermittedAnswersFailure() throws Exception {
-		String xml = upload("a", Uploads.file("run.exe", new byte[] { 'M', 'Z' }));
+		String xml = upload("a", WebApp.file("run.exe", new byte[] { 'M', 'Z' }));
 		assertTrue(xml, xml.contains("<result>failed</result>"));
 		assertTrue(xml, xml.contains("<errorcode>FRAMEWORK-ERROR-00004</errorcode>"));
 		assertTrue(xml, ids.isEmpty());
@@ -91,7 +91,7 @@ public class StandaloneUploadTest {
 	public void downloadServesFileImageViewerAndFailureImage() throws Exception {
 		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-		upload("pic", Uploads.file("pic.jpg", jpg.toByteArray()));
+		upload("pic", WebApp.file("pic.jpg", jpg.toByteArray()));
 		String id = ids.get(0);
 		rowOf(id);
 
