@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.ralmemex.framework.WebApp;
+import cn.ralmemex.framework.context.ActionContext;
 import cn.ralmemex.framework.service.FileServerService;
 import cn.ralmemex.framework.utils.FileUtil;
 
@@ -99,6 +100,26 @@ public class ChannelUploadTest {
 		assertFalse(reply.getBoolean("success"));
 		assertEquals("FRAMEWORK-ERROR-JSON-00018", reply.getJSONObject("errors").getString("errorcode"));
 		assertEquals("The file is larger than 1kb", reply.getJSONObject("errors").getString("errmsg"));
+	}
+
+	@Test
+	public void requestOverMaxuploadsizeIsRefused() throws Exception {
+		JSONObject reply = JSONObject.fromObject(new String(WebApp.post("/json", "action", "demo.file.upload", "file", WebApp.file("small.txt", new byte[10]),
+				"other", WebApp.file("big.txt", new byte[1024 * 1024 + 1])), "UTF-8"));
+		assertFalse(reply.getBoolean("success"));
+		assertEquals("FRAMEWORK-ERROR-JSON-00018", reply.getJSONObject("errors").getString("errorcode"));
+		assertEquals("The file is larger than 1mb", reply.getJSONObject("errors").getString("errmsg"));
+	}
+
+	@Test
+	public void deleteRemovesTheWrittenFile() throws Exception {
+		WebApp.url("/");
+		UploadFilePO po = Uploads.po("gone.txt", "to be deleted".getBytes("UTF-8"));
+		po.write(new ActionContext(), false);
+		File file = new File(po.getAbsoluteUrl());
+		assertTrue(file.exists());
+		po.delete();
+		assertFalse(file.exists());
 	}
 
 	@Test

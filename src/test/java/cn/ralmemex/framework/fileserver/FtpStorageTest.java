@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.ralmemex.framework.WebApp;
 import cn.ralmemex.framework.connection.ConnectionHelper;
@@ -13,9 +14,9 @@ import cn.ralmemex.framework.utils.FileUtil;
 import cn.ralmemex.framework.utils.FtpUtils;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.Collections;
@@ -28,8 +29,6 @@ import javax.imageio.ImageIO;
 
 import net.sf.json.JSONObject;
 
-import org.apache.commons.fileupload.FileItem;
-import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
@@ -158,21 +157,12 @@ public class FtpStorageTest {
 		assertTrue(Uploads.row("select * from PCS_HX_PICFILE where PICFILE_NO=?", id).isEmpty());
 	}
 
-	/** writeFtp keeps the bytes once for getInputStream; FtpUtils records the original name. */
+	/** Both writeFtp forms keep the bytes once for the PO's streams; FtpUtils records the original name. */
 	@Test
 	public void ftpUtilsUploadAfterWriteFtpSendsTheFileOnceWithItsName() throws Exception {
 		byte[] data = "stored once".getBytes("UTF-8");
-		FileItem item = new DiskFileItemFactory().createItem("file", "text/plain", false, "orig.txt");
-		OutputStream os = item.getOutputStream();
-		os.write(data);
-		os.close();
-		UploadFilePO po = new UploadFilePO();
-		po.setFileItem(item);
-		po.setFileId("h5-" + System.nanoTime());
-		po.setFileName("orig.txt");
-		po.setOldFileName("orig.txt");
-		po.setFileExtendName("txt");
-		po.setFileSize((long) data.length);
+		UploadFilePO po = Uploads.po("orig.txt", data);
+		UploadFilePO atPath = Uploads.po("path.txt", data);
 		rows.add(po.getFileId());
 		Connection con = ConnectionHelper.getConnection();
 		try {
@@ -180,11 +170,32 @@ public class FtpStorageTest {
 			atx.setConection(con);
 			po.writeFtp(atx, false);
 			FtpUtils.upload(con, po.getCurrentFtpInfo(), po);
+			atPath.writeFtp(atx, po.getCurrentFtpInfo(), false, "h5-path");
 		} finally {
 			con.close();
 		}
 		assertArrayEquals(data, Files.readAllBytes(onServer(po.getFullFileIdName()).toPath()));
 		assertEquals("orig.txt", Uploads.row("select * from PCS_HX_PICFILE where PICFILE_NO=?", po.getFileId()).get("ORIGIN_FILE_NAME"));
+		assertArrayEquals(data, Files.readAllBytes(new File(home, "h5-path/" + atPath.getFullFileIdName()).toPath()));
+		assertArrayEquals(data, atPath.getOutputStream().toByteArray());
+	}
+
+	@Test
+	public void uploadCustomizeWithRefusedLoginFailsAndStoresNoRow() throws Exception {
+		HashMap<String, String> info = new HashMap<String, String>(FileServerService.getFtp());
+		info.put("FTP_PASSWORD", "wrong");
+		String name = "h5-" + System.nanoTime() + ".txt";
+		rows.add(FileUtil.getFileId(name));
+		Connection con = ConnectionHelper.getConnection();
+		try {
+			FtpUtils.uploadCustomize(con, info, new ByteArrayInputStream(new byte[] { 'x' }), name, true, "h5-path");
+			fail("a refused login gives no error");
+		} catch (Exception expected) {
+			assertEquals("登录失败", expected.getMessage());
+		} finally {
+			con.close();
+		}
+		assertTrue(Uploads.row("select * from PCS_HX_PICFILE where PICFILE_NO=?", FileUtil.getFileId(name)).isEmpty());
 	}
 
 	@Test

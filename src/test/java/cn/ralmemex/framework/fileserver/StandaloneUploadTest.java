@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -85,6 +86,18 @@ public class StandaloneUploadTest {
 		assertTrue(xml, xml.contains("<result>failed</result>"));
 		assertTrue(xml, xml.contains("<errorcode>FRAMEWORK-ERROR-00004</errorcode>"));
 		assertTrue(xml, ids.isEmpty());
+	}
+
+	@Test
+	public void laterRefusedFileUndoesTheEarlierOnes() throws Exception {
+		WebApp.url("/");
+		String first = "first-" + System.nanoTime() + ".txt";
+		List<String> before = Arrays.asList(new File(FileServerService.sfinalfile).list());
+		String xml = upload("a", WebApp.file(first, "kept?".getBytes("UTF-8")), "b", WebApp.file("run.exe", new byte[] { 'M', 'Z' }));
+		assertTrue(xml, xml.contains("<result>failed</result>"));
+		Thread.sleep(500); // doUpload ends the transaction after the reply
+		assertTrue(Uploads.row("select * from CUSP_UPLOAD_FILE where FILE_NAME=?", first).isEmpty());
+		assertEquals(before, Arrays.asList(new File(FileServerService.sfinalfile).list()));
 	}
 
 	@Test

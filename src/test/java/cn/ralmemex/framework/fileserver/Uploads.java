@@ -1,7 +1,9 @@
 package cn.ralmemex.framework.fileserver;
 
 import cn.ralmemex.framework.connection.ConnectionHelper;
+import cn.ralmemex.framework.utils.FileUtil;
 
+import java.io.OutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -10,10 +12,29 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Test helper of the file tests: the file tables. */
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+
+/** Test helper of the file tests: the file tables and upload objects. */
 class Uploads {
 	static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/** An UploadFilePO as the channels make it: the client's file name and its bytes, a new id. */
+	static UploadFilePO po(String name, byte[] data) throws Exception {
+		FileItem item = new DiskFileItemFactory().createItem("file", "application/octet-stream", false, name);
+		OutputStream os = item.getOutputStream();
+		os.write(data);
+		os.close();
+		UploadFilePO po = new UploadFilePO();
+		po.setFileItem(item);
+		po.setFileId("h5-" + System.nanoTime());
+		po.setFileName(name);
+		po.setOldFileName(name);
+		po.setFileExtendName(FileUtil.getExtendName(name));
+		po.setFileSize((long) data.length);
+		return po;
 	}
 
 	/** The first row of a query with one parameter, column name to value; empty when none. */

@@ -129,7 +129,7 @@ public class UpdateFileParse {
 	 */
 	public String getString(String paraName) throws Exception
 	{
-		Object obj=this.get(paraName,"",0,"");
+		Object obj=this.get(paraName,"",Long.MAX_VALUE,"");
 		switch(returnType){
 			case 0:
 				return null;

@@ -133,8 +133,8 @@ public class UploadFilePO {
 
         // 日期路径
         String sDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        // The date directory is kept so that deleteFtp() can later find the file in the same
-        // directory. It is set before the upload, so it stays set even when the upload fails.
+        // The date directory is kept as datePath, as writeLocal does. It is set before the upload,
+        // so it stays set even when the upload fails.
         this.datePath = sDate;
 
         // 文件名
@@ -453,12 +453,10 @@ public class UploadFilePO {
      * FTP删除(没有判断是否成功删除)
      */
     public void deleteFtp() {
-        // Rebuilds the same name as the write methods and looks in currentFtpInfo plus datePath.
-        // The four-argument writeFtp leaves datePath untouched. Any delete error is only logged
-        // and never reaches the caller.
-        String fileNameTmp = this.fileId + (this.fileExtendName.equals("") ? "" : ".") + this.fileExtendName;
+        // Deletes the server-side path that both writeFtp forms keep in absoluteUrl, on the server
+        // in currentFtpInfo. Any delete error is only logged and never reaches the caller.
         try {
-            FtpUtils.delFile(this.currentFtpInfo, fileNameTmp, this.datePath);
+            FtpUtils.delFile(this.currentFtpInfo, this.absoluteUrl);
         } catch (Exception e) {
             logger.error("删除FTP的文件异常", e);
         }
@@ -478,9 +476,11 @@ public class UploadFilePO {
      * 本地路径删除(没有判断是否成功删除)
      */
     public void deleteLocal() {
-        // Only the upload's temporary storage is removed. The file already written to absoluteUrl
-        // stays on disk.
+        // Removes the upload's temporary storage and, once written, the file at absoluteUrl.
         this.fileItem.delete();
+        if (this.absoluteUrl != null) {
+            new File(this.absoluteUrl).delete();
+        }
     }
 
     /**

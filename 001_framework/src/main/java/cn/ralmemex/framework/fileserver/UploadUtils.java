@@ -45,6 +45,9 @@ public class UploadUtils {
 			this.uploadFile(request, response, con);
 			con.commit();
 		} catch (Exception e) {
+			if (con == null) {
+				throw e;
+			}
 			con.rollback();
 			logger.debug("文件上传异常.", e);
 		} finally {
@@ -72,6 +75,7 @@ public class UploadUtils {
 			
 			ServletFileUpload upload = new ServletFileUpload(factory);
 			upload.setHeaderEncoding(charset);
+			upload.setSizeMax(FileServerService.maxuploadsize);//控制上传文件的大小
 			
 			//Parse request
 			List items = null;
@@ -284,8 +288,9 @@ public class UploadUtils {
 	 * @param con
 	 */
 	private void uploadFile(HttpServletRequest request,
-			HttpServletResponse response, Connection con) {
+			HttpServletResponse response, Connection con) throws Exception {
 		StringBuffer result = new StringBuffer();
+		List<File> uploadedFiles = new ArrayList<File>();
 		try {
 
 			/**
@@ -341,6 +346,7 @@ public class UploadUtils {
 							+ System.getProperty("file.separator") + fileId);
 					System.out.println(uploadedFile.toString());
 					item.write(uploadedFile);
+					uploadedFiles.add(uploadedFile);
 					//记录文件信息
 					CuspUploadFilePO cuspUploadFilePO = new CuspUploadFilePO();
 					cuspUploadFilePO.setFileId(fileId);
@@ -363,7 +369,10 @@ public class UploadUtils {
 			logger.debug("文件上传异常", e);
 			result.append(this.getFailedMessage("FRAMEWORK-ERROR-00004",
 					MessageService.getMessage("FRAMEWORK-ERROR-00004")));
-
+			for (File f : uploadedFiles) {
+				f.delete();
+			}
+			throw e;
 		} finally {
 			try {
 				//把执行结果输出到响应

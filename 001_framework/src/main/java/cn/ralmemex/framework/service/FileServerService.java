@@ -204,10 +204,9 @@ public class FileServerService implements Service {
 
 	private void doFtp(HashMap paraMap) {
 		try {
-			// If FTP info fails to load, doLocal is skipped and the folders keep their previous
-			// values.
-			initFtpInfo();
+			// The folders, size limit and permitted types are set even when FTP info fails to load.
 			doLocal(paraMap);
+			initFtpInfo();
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}

@@ -118,9 +118,13 @@ import org.apache.log4j.Logger;
 	}
 	public static void upload(HashMap<String, String> hmParams, File localFile,
 			String serverFileName,String... serverPath) throws Exception {
-		// The stream is closed in uploadFile once its contents are copied.
+		// The stream is closed here also when the upload stops before uploadFile.
 		FileInputStream fis = new FileInputStream(localFile);
-		upload(hmParams, fis, serverFileName, serverPath);
+		try {
+			upload(hmParams, fis, serverFileName, serverPath);
+		} finally {
+			fis.close();
+		}
 	}
 
 	public static void upload(HashMap<String, String> hmParams,
@@ -198,6 +202,10 @@ import org.apache.log4j.Logger;
 
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (ftp.isConnected()) {
+				ftp.disconnect();
+			}
 		}
 	}
 	
@@ -232,7 +240,11 @@ import org.apache.log4j.Logger;
 			HashMap<String, String> hmParams, File localFile,
 			String serverFileName, boolean blnSaveToFileTable,String... serverPath) throws Exception {
 		FileInputStream fis = new FileInputStream(localFile);
-		uploadCustomize(con, hmParams, fis, serverFileName, blnSaveToFileTable, serverPath);
+		try {
+			uploadCustomize(con, hmParams, fis, serverFileName, blnSaveToFileTable, serverPath);
+		} finally {
+			fis.close();
+		}
 	}
 	
 	/**
@@ -260,8 +272,8 @@ import org.apache.log4j.Logger;
 				.equals(serverLanguageCode.trim())) ? serverLanguageCode : "zh";
 		FTPClient ftp = new FTPClient();
 		ftp.setControlEncoding(encoding);
-		// size stays 0 when login is refused or the reply is negative. The table row is still
-		// written in that case when blnSaveToFileTable is set.
+		// size stays 0 when the reply is negative. The table row is still written in that case
+		// when blnSaveToFileTable is set. A refused login throws, and no row is written.
 		long size = 0; 
 		try {
 
@@ -283,10 +295,16 @@ import org.apache.log4j.Logger;
 					size = uploadFile(ftp, is, serverFileName);
 				}
 				ftp.logout();
+			} else {
+				throw new Exception("登录失败");
 			}
 
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			if (ftp.isConnected()) {
+				ftp.disconnect();
+			}
 		}
 		StringBuffer sbPath = new StringBuffer();
 		for(int i=0; i<serverPath.length; i++){
