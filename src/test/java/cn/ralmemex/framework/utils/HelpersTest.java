@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,6 +42,9 @@ public class HelpersTest {
 		assertEquals(29, CuspDateTimeUtil.getMonthDays(d));
 		assertEquals("2024-03-01 23:59:58", CuspDateFormatUtil.format(CuspDateTimeUtil.getSomeDays(d, 1)));
 		assertEquals("2025-02-28", CuspDateFormatUtil.formatNoTime(CuspDateTimeUtil.getSomeYears(d, 1)));
+		// two threads at once through the shared formatter
+		Date[] two = { d, e };
+		assertTrue(IntStream.range(0, 100000).parallel().allMatch(i -> CuspDateFormatUtil.format(two[i % 2]).equals(i % 2 == 0 ? "2024-02-29 23:59:58" : "2024-03-01 00:00:01")));
 	}
 
 	@Test
@@ -48,6 +52,7 @@ public class HelpersTest {
 		assertEquals("USER_LEVEL", StringUtil.convertString("userLevel").toString());
 		assertEquals("1", StringUtil.getStringValue("a=1&b=2", "a"));
 		assertEquals("2", StringUtil.getStringValue("a=1&b=2", "b"));
+		assertEquals("2", StringUtil.getStringValue("ba=1&a=2", "a"));
 		HashMap<String, String> values = new HashMap<String, String>();
 		values.put("v", "$1");
 		assertEquals("a$1b", TemplateUtils.replace("a${v}b${w}", values));
@@ -60,6 +65,7 @@ public class HelpersTest {
 		assertNull(String2Class.convert("no.Such"));
 		String name = Bean.class.getName();
 		assertEquals("<" + name + ">\r\n\t<n><![CDATA[2.5]]></n>\r\n</" + name + ">\r\n", BeanFormatUtil.formatBeanToXml(new Bean()));
+		assertEquals("<" + name + ">\r\n\t<n>2.5</n>\r\n</" + name + ">\r\n", BeanFormatUtil.formatBeanToXmlNoCdata(new Bean()));
 	}
 
 	@Test
@@ -112,6 +118,9 @@ public class HelpersTest {
 	public static class Bean {
 		public double getN() {
 			return 2.5;
+		}
+
+		public void setW(String w) {
 		}
 	}
 }

@@ -19,13 +19,21 @@ public class ImgDeal {
 	public static void imgDeal(String filename, String outfilename,
 			int outwidth, int outheight) throws Exception {
 		FileInputStream fis = new FileInputStream(new File(filename));
-		imgDeal(fis, outfilename, outwidth, outheight);
+		try {
+			imgDeal(fis, outfilename, outwidth, outheight);
+		} finally {
+			fis.close();
+		}
 	}
 
 	public static void imgDeal(String filename, String outfilename,
 			int outwidth, int outheight,boolean blnScale) throws Exception {
 		FileInputStream fis = new FileInputStream(new File(filename));
-		imgDeal(fis, outfilename, outwidth, outheight,blnScale);
+		try {
+			imgDeal(fis, outfilename, outwidth, outheight,blnScale);
+		} finally {
+			fis.close();
+		}
 	}
 
 	public static void imgDeal(InputStream is, String outfilename,

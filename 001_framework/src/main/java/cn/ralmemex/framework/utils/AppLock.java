@@ -56,7 +56,7 @@ public class AppLock {
 	 * 
 	 * @return 加锁结果，true:被加锁，false:加锁成功
 	 */
-	public static boolean lock(String key) {
+	public static synchronized boolean lock(String key) {
 
 		// The cache holds the start time of the last successful lock for each key. An entry older
 		// than AUTO_RELEASE_TIME counts as free, so a lock that is never released expires by

@@ -22,6 +22,9 @@ public class BeanFormatUtil {
             String propertyName = pd.getName();
 
             Method readMethod = pd.getReadMethod();
+            if (readMethod == null) {
+                continue;
+            }
             // Values are rendered through FormatUtil.format. The getClass property returns a Class
             // and is filtered out below.
             Object result = readMethod.invoke(obj);
@@ -48,6 +51,9 @@ public class BeanFormatUtil {
         for (PropertyDescriptor pd : bi.getPropertyDescriptors()) {
             String propertyName = pd.getName();
             Method readMethod = pd.getReadMethod();
+            if (readMethod == null) {
+                continue;
+            }
             Object result = readMethod.invoke(obj);
 
             //将CLass过滤掉

@@ -23,7 +23,7 @@ public class CuspDateFormatUtil {
 	 * @return
 	 * @throws ParseException
 	 */
-	public static Date parse(String date) throws ParseException {
+	public static synchronized Date parse(String date) throws ParseException {
 		// Null or empty input yields null instead of a ParseException.
 		if (date == null || date.equals("")) {
 			return null;
@@ -37,7 +37,7 @@ public class CuspDateFormatUtil {
 	 * @return
 	 * @throws ParseException
 	 */
-	public static Date parseNoTime(String date) throws ParseException {
+	public static synchronized Date parseNoTime(String date) throws ParseException {
 		if (date == null || date.equals("")) {
 			return null;
 		}
@@ -50,7 +50,7 @@ public class CuspDateFormatUtil {
 	 * @param date
 	 * @return
 	 */
-	public static String format(Date date) {
+	public static synchronized String format(Date date) {
 		// A null date gives null, not an empty string.
 		if (date != null) {
 			return simpleDateFormat.format(date);
@@ -63,7 +63,7 @@ public class CuspDateFormatUtil {
 	 * @param date
 	 * @return
 	 */
-	public static String formatNoTime(Date date) {
+	public static synchronized String formatNoTime(Date date) {
 		if (date != null) {
 			return simpleDateFormat2.format(date);
 		}

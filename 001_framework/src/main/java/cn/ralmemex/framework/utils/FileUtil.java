@@ -179,7 +179,7 @@ public class FileUtil {
             // Runs the Windows "dir /tc" command, so this works only where cmd.exe exists. It
             // skips five header lines and joins the first two tokens of the sixth line (date and
             // time) with no separator. Any failure returns null.
-            Process ls_proc = Runtime.getRuntime().exec("cmd.exe /c dir " + file.getAbsolutePath() + " /tc");
+            Process ls_proc = Runtime.getRuntime().exec(new String[] { "cmd.exe", "/c", "dir", file.getAbsolutePath(), "/tc" });
 
             //获得与ls_proc进程对象关联的输出流
             BufferedReader br =

@@ -42,9 +42,12 @@ public class ImageUtils {
 		try {
 			iter = ImageIO.getImageReaders(iis);
 			if (!iter.hasNext()) {
+				iis.close();
+				is.close();
 				return null;
 			}
 		} catch (Exception e) {
+			is.close();
 			return null;
 		}
 		ImageReader reader = iter.next();

@@ -16,7 +16,12 @@ public class NetUtils {
 		HttpURLConnection urlConTmp = (HttpURLConnection) urlCon;
 		urlConTmp.connect();
 		InputStream is =  urlConTmp.getInputStream();
-		String data = StreamUtils.getInputStreamResult(is);
-		return data;
+		try {
+			String data = StreamUtils.getInputStreamResult(is);
+			return data;
+		} finally {
+			is.close();
+			urlConTmp.disconnect();
+		}
 	}
 }

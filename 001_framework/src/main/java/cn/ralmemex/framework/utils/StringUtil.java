@@ -53,7 +53,7 @@ public class StringUtil {
 			throws Exception {
 		
 		// 带有&实例
-		Pattern p = Pattern.compile(Pattern.quote(key) + "=(.*?)&");
+		Pattern p = Pattern.compile("(?<=^|&)" + Pattern.quote(key) + "=(.*?)&");
 		Matcher m = p.matcher(sSource);
 		if (m.find()) {
 			String stmp = m.group();
@@ -62,7 +62,7 @@ public class StringUtil {
 		}
 
 		// 不带有&实例
-		p = Pattern.compile(Pattern.quote(key) + "=(.*?)$");
+		p = Pattern.compile("(?<=^|&)" + Pattern.quote(key) + "=(.*?)$");
 		m = p.matcher(sSource);
 		if (m.find()) {
 			String stmp = m.group();
