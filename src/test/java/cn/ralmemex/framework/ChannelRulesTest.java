@@ -69,6 +69,20 @@ public class ChannelRulesTest {
 	}
 
 	@Test
+	public void rangeAndDateRulesTurnAwayWhatIsNoNumberOrDate() throws Exception {
+		String[] good = { "action", "test.channels.ranges", "n", "0", "f", "0.5", "d", "0.5", "at", "2024-01-31 12:00:00" };
+		assertTrue(json(good).getBoolean("success"));
+		String[][] bad = { { "n", "x", "errors.range", "N must be between 0 and 100" }, { "f", "x", "errors.range", "F must be between 0 and 1" },
+				{ "d", "x", "errors.range", "D must be between 0 and 1" }, { "at", "2024-13-01 12:00:00", "errors.date", "At must be a date like 2024-01-31 12:00:00" },
+				{ "at", "2024-01-31 12:00:00x", "errors.date", "At must be a date like 2024-01-31 12:00:00" } };
+		for (String[] b : bad) {
+			String[] params = good.clone();
+			params[Arrays.asList(params).indexOf(b[0]) + 1] = b[1];
+			assertFailed(b[2], b[3], json(params));
+		}
+	}
+
+	@Test
 	public void aclPolicyRefusesAndFalseTurnsTheCheckOff() throws Exception {
 		assertFailed("FRAMEWORK-ERROR-ACL-3", "Access denied", json("action", "test.channels.acl"));
 		// wap has classname="false" in the example config: the refusing policy registered for wap is never asked

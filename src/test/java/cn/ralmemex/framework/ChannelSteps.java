@@ -51,6 +51,21 @@ public class ChannelSteps {
 		}
 	}
 
+	/** Outputs the REFERRER_URL the channel put in the context as text. */
+	public static class Referrer extends BlankActionImp {
+		protected int performExecute(ActionContext ac) {
+			ac.setStringValue("text", ac.getStringValue("REFERRER_URL"));
+			return 1;
+		}
+	}
+
+	/** Gives up with its own error code and text, thrown as an exception. */
+	public static class Throw {
+		public int execute(ActionContext ac) throws Exception {
+			throw new cn.ralmemex.framework.exception.FramewokException("FRAMEWORK-ERROR-00003", MessageService.getMessage("FRAMEWORK-ERROR-00003"));
+		}
+	}
+
 	/** Refuses (FRAMEWORK-ERROR-ACL-3) the action test.channels.acl only; every other request passes. */
 	public static class RefusingPolicy extends ACLPolicyBlankImpl {
 		public int isAccess(ServletRequest request, ServletResponse response, DataContext dataContext) {

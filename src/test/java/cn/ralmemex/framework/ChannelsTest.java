@@ -1,17 +1,27 @@
 package cn.ralmemex.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.ralmemex.framework.channel.delphi.DelphiChannelServlet;
 import cn.ralmemex.framework.channel.json.JSonChannelServlet;
 import cn.ralmemex.framework.channel.mobile.MobileChannelServlet;
+import cn.ralmemex.framework.channel.wap.WapChannelServlet;
+import cn.ralmemex.framework.channel.wap2.Wap2ChannelServlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.ZipInputStream;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -84,6 +94,55 @@ public class ChannelsTest {
 		String body = "action=test.channels.echo&CALLBACK_URL=/callback.jsp&text=" + URLEncoder.encode("\u7b14\u8bb0", "UTF-8");
 		String page = new String(WebApp.call(con, body.getBytes("UTF-8")), "UTF-8");
 		assertTrue(page, page.contains("text=\u7b14\u8bb0"));
+	}
+
+	@Test
+	public void callbacksStayInsideTheApp() throws Exception {
+		// a forward to a protected file is refused: HTTP shows its error page, WAP and WAP 2.0 send nothing
+		assertErrorPage("FRAMEWORK-ERROR-00003", "The action failed", WebApp.get("/http", "action", "test.channels.echo", "CALLBACK_URL", "/WEB-INF/web.xml"));
+		for (String path : new String[] { "/wap", "/wap2" }) {
+			assertEquals(path, "", WebApp.get(path, "action", "test.channels.echo", "CALLBACK_URL", "/WEB-INF/web.xml"));
+		}
+		assertNull(redirect("/wap2", "http://elsewhere.example/").getHeaderField("Location"));
+		// the CALLBACK_TYPE and REFERRER_URL fields of a multipart form
+		assertEquals("", new String(WebApp.post("/wap2", "action", "test.channels.echo", "CALLBACK_URL", "/callback.jsp", "CALLBACK_TYPE", "redirect"), "UTF-8"));
+		assertTrue(new String(WebApp.post("/wap2", "action", "test.channels.referrer", "CALLBACK_URL", "/callback.jsp", "REFERRER_URL", "/from.jsp"), "UTF-8").contains("text=/from.jsp"));
+		for (String path : new String[] { "/http", "/wap", "/wap2" }) {
+			// no CALLBACK_URL: the action succeeds with an empty reply
+			assertEquals(path, "", WebApp.get(path, "action", "test.channels.echo"));
+			String page = WebApp.get(path, "action", "test.channels.referrer", "CALLBACK_URL", "/callback.jsp", "ids", "a");
+			assertTrue(page, page.contains("text=" + WebApp.url(path) + "?action=test.channels.referrer&CALLBACK_URL=/callback.jsp&ids=a"));
+		}
+	}
+
+	@Test
+	public void wapErrorPageDefaultsWithoutInitParam() throws Exception {
+		final Map<String, String> params = new HashMap<String, String>();
+		params.put("DefaultEncoding", "UTF-8");
+		params.put("UnSupportUTFCharset", "Nokia6108");
+		ServletConfig config = new ServletConfig() {
+			public String getServletName() {
+				return "wap";
+			}
+			public ServletContext getServletContext() {
+				return null;
+			}
+			public String getInitParameter(String name) {
+				return params.get(name);
+			}
+			public Enumeration<String> getInitParameterNames() {
+				return Collections.enumeration(params.keySet());
+			}
+		};
+		WebApp.url("/");// the deployed servlets are initialised first
+		try {
+			new WapChannelServlet().init(config);
+			new Wap2ChannelServlet().init(config);
+			assertErrorPage("FRAMEWORK-ERROR-WAP-001", "The action is not registered", WebApp.get("/wap", "action", "no.such.action"));
+			assertErrorPage("FRAMEWORK-ERROR-WAP-001", "The action is not registered", WebApp.get("/wap2", "action", "no.such.action"));
+		} finally {
+			WapChannelServlet.GLOBE_ERROR_PAGE = Wap2ChannelServlet.GLOBE_ERROR_PAGE = "/error.jsp";
+		}
 	}
 
 	@Test

@@ -32,6 +32,15 @@ public class JsonChannelTest {
 	}
 
 	@Test
+	public void stepExceptionGivesItsCodeAndMessage() throws Exception {
+		JSONObject errors = JSONObject.fromObject(WebApp.get("/json", "action", "test.channels.throw")).getJSONObject("errors");
+		assertEquals("FRAMEWORK-ERROR-00003", errors.getString("errorcode"));
+		assertEquals("The action failed", errors.getString("errmsg"));
+		String xml = WebApp.get("/xml", "action", "test.channels.throw");
+		assertTrue(xml, xml.contains("<errorcode>FRAMEWORK-ERROR-00003</errorcode>") && xml.contains("<errmsg>The action failed</errmsg>"));
+	}
+
+	@Test
 	public void unknownOrMissingActionIsRefused() throws Exception {
 		JSONObject reply = JSONObject.fromObject(WebApp.get("/json", "action", "no.such.action"));
 		assertEquals(false, reply.getBoolean("success"));

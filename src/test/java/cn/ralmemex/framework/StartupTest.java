@@ -4,14 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.ralmemex.framework.acl.ACLPolicyBlankImpl;
 import cn.ralmemex.framework.acl.AccessControlManage;
 import cn.ralmemex.framework.actions.ActionBean;
 import cn.ralmemex.framework.core.FrameworkConstant;
+import cn.ralmemex.framework.core.FrameworkInitializer;
+import cn.ralmemex.framework.fileserver.UploadUtils;
 import cn.ralmemex.framework.po.BeanUtils;
 import cn.ralmemex.framework.po.CQueryFactoryTool;
 import cn.ralmemex.framework.service.MessageService;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 
 import org.junit.Test;
 
@@ -36,5 +47,24 @@ public class StartupTest {
 		assertNotNull(FrameworkConstant.hmSession.get("userName"));
 		assertTrue(AccessControlManage.getInstance().getPolicy(FrameworkConstant.CHANNEL_JSON) instanceof ACLPolicyBlankImpl);
 		assertFalse(FrameworkConstant.CHANNEL_WAP_IS_NEED_ACL);
+	}
+
+	@Test
+	public void missingActionFileFailsTheStart() throws Exception {
+		final Path dir = Files.createTempDirectory("startup");
+		Files.write(dir.resolve("framework.xml"), "<Framework><ActionRef fileName=\"/no-such-actions.xml\"></ActionRef></Framework>".getBytes("UTF-8"));
+		final ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletContext.class },
+				(proxy, m, a) -> m.getName().equals("getRealPath") ? dir + (String) a[0] : null);
+		ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletConfig.class },
+				(proxy, m, a) -> m.getName().equals("getServletContext") ? context : m.getName().equals("getInitParameter") && "configFile".equals(a[0]) ? "/framework.xml" : null);
+		String path = FrameworkConstant.APP_CONTEXT_PATH, charset = UploadUtils.charset;
+		try {
+			new FrameworkInitializer().init(config);
+			fail("started without its action file");
+		} catch (ServletException expected) {
+		} finally {
+			FrameworkConstant.APP_CONTEXT_PATH = path;
+			UploadUtils.charset = charset;
+		}
 	}
 }

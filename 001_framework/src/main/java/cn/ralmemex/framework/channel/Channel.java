@@ -23,6 +23,8 @@ import cn.ralmemex.framework.log.Logger;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.URI;
+import java.net.URLDecoder;
 import java.sql.Connection;
 
 import javax.servlet.ServletRequest;
@@ -128,6 +130,26 @@ public abstract class Channel {
 		out.write(message);
 		out.flush();
 		out.close();
+	}
+
+	/**
+	 * Whether a forward to the client-given url stays out of /WEB-INF and /META-INF. The path is
+	 * read as the dispatcher reads it: relative to the request, decoded, without path parameters
+	 * and dot segments; a path that cannot be read or leaves the application is refused too.
+	 */
+	protected static boolean isLocalForward(HttpServletRequest request, String url) {
+		try {
+			String path = url.indexOf('?') >= 0 ? url.substring(0, url.indexOf('?')) : url;
+			if (!path.startsWith("/")) {
+				String current = request.getServletPath() + (request.getPathInfo() == null ? "" : request.getPathInfo());
+				path = current.substring(0, current.lastIndexOf('/') + 1) + path;
+			}
+			path = URLDecoder.decode(path, "UTF-8").replaceAll(";[^/]*", "").replaceAll("/+", "/");
+			path = new URI(null, null, path, null).normalize().getPath().toUpperCase();
+			return !path.startsWith("/..") && !path.matches("/(WEB-INF|META-INF)(/.*)?");
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/**

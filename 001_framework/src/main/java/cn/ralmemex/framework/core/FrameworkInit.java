@@ -53,8 +53,8 @@ public class FrameworkInit {
 		Element eTmp=null;
 		Document docTmp=null;
 
-		// A missing or blank configFile is the only failure thrown to the caller; everything after
-		// it is logged and swallowed.
+		// A missing or blank configFile, and a main or action file that cannot be read, are thrown
+		// to the caller; failures inside one action, service, channel or ACL entry are logged.
 		String sConfigFile=config.getInitParameter("configFile");
 		if (sConfigFile==null||sConfigFile.trim().length()<=0){
 			throw new Exception("web.xml 配置不正确"); 
@@ -93,6 +93,7 @@ public class FrameworkInit {
 
 		}catch(Exception e){
 			logger .error(e .getMessage(), e); 
+			throw e;
 		}  
 
 	}
@@ -245,7 +246,7 @@ public class FrameworkInit {
 				atb.setId(     eT.getAttribute("id"));
 				atb.setClassname(     eT.getAttribute("classname")); 
 				atb.setOn1Do(eT.getAttribute("on1Do"));
-				atb.setOnOtherDo("onOtherDo");//其他动作
+				atb.setOnOtherDo(eT.getAttribute("onOtherDo"));//其他动作
 				ab.getActionSteps().add(atb);
 			}
 
@@ -525,7 +526,6 @@ public class FrameworkInit {
 					method.invoke(obj, new Object[] {hm}); 
 				
 					ACLPolicy aclpolicy=(ACLPolicy)obj;
-					aclpolicy.init(hm);
 
 					
 					// An unrecognised type leaves channelType at 0, which matches none of the

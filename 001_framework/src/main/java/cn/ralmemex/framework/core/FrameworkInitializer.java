@@ -39,6 +39,7 @@ public class FrameworkInitializer extends HttpServlet {
 			logger.debug("****************");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ServletException(e);
 		}
 		
 	}

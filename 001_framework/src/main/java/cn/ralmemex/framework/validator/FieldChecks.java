@@ -6,6 +6,7 @@ import cn.ralmemex.framework.validator.validators.ValidatorPO;
 
 import java.io.Serializable;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -30,13 +31,14 @@ public class FieldChecks implements Serializable{
     //格式：yyyy-MM-dd HH:mm:ss
     public static boolean validateDate(String value, String fieldName, ArrayList params, ActionContext actionContext, ValidatorPO validatorPO) {
     	 // A new formatter per call, since SimpleDateFormat is not thread-safe and these methods
-    	 // are static. Null or blank values pass. The default lenient parsing rolls out-of-range
-    	 // fields over (month 13 becomes January of the next year), and parse(String) accepts
-    	 // trailing text after a valid date prefix.
+    	 // are static. Null or blank values pass. Parsing is strict (month 13 fails) and must use
+    	 // the whole value, so trailing text after a valid date fails too.
     	 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    	 sdf.setLenient(false);
+    	 ParsePosition pos = new ParsePosition(0);
     	try {
-			if(value!=null && !value.trim().equals(""))
-				sdf.parse(value);
+			if(value!=null && !value.trim().equals("") && (sdf.parse(value, pos) == null || pos.getIndex() != value.length()))
+				throw new ParseException(value, pos.getIndex());
 			return true;
 		} catch (ParseException e) {
 			actionContext.setErrorContext(validatorPO.getMsg(), MessageService.getMessage(validatorPO.getMsg()), fieldName);
@@ -46,12 +48,14 @@ public class FieldChecks implements Serializable{
 
     //格式：yyyy-MM-dd 
     public static boolean validateDate2(String value, String fieldName, ArrayList params, ActionContext actionContext, ValidatorPO validatorPO) {
-   	 // Same rules as validateDate but for the date part only. A value with a time appended still
-   	 // parses, because only the leading date is read.
+   	 // Same rules as validateDate but for the date part only, so a value with a time appended
+   	 // fails.
    	 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+   	 sdf.setLenient(false);
+   	 ParsePosition pos = new ParsePosition(0);
    	try {
-			if(value!=null && !value.trim().equals(""))
-				sdf.parse(value);
+			if(value!=null && !value.trim().equals("") && (sdf.parse(value, pos) == null || pos.getIndex() != value.length()))
+				throw new ParseException(value, pos.getIndex());
 			return true;
 		} catch (ParseException e) {
 			actionContext.setErrorContext(validatorPO.getMsg(), MessageService.getMessage(validatorPO.getMsg()), fieldName);
@@ -183,8 +187,8 @@ public class FieldChecks implements Serializable{
 
     public static boolean validateIntRange(String value, String fieldName, ArrayList params, ActionContext actionContext, ValidatorPO validatorPO) {
         // Parsing stops at the first failure, and anything not yet parsed keeps 0. For example, a
-        // non-numeric or null value leaves iValue at 0 while min and max keep their parsed
-        // numbers. If params does not hold exactly two entries, all three stay 0.
+        // null or blank value leaves iValue at 0 while min and max keep their parsed numbers; a
+        // non-numeric value fails. If params does not hold exactly two entries, all three stay 0.
         int min = 0,max = 0;
         int iValue = 0;
         
@@ -198,7 +202,7 @@ public class FieldChecks implements Serializable{
         	}
         }
     		
-        if (!GenericValidator.isInRange(iValue, min, max)) {
+        if ((!GenericValidator.isBlankOrNull(value) && !GenericValidator.isInt(value)) || !GenericValidator.isInRange(iValue, min, max)) {
             actionContext.setErrorContext(validatorPO.getMsg(), MessageService.getMessage(validatorPO.getMsg()), fieldName, min, max);
             return (false);
         }
@@ -222,7 +226,7 @@ public class FieldChecks implements Serializable{
         	}
         }
     		
-        if (!GenericValidator.isInRange(iValue, min, max)) {
+        if ((!GenericValidator.isBlankOrNull(value) && !GenericValidator.isFloat(value)) || !GenericValidator.isInRange(iValue, min, max)) {
             actionContext.setErrorContext(validatorPO.getMsg(), MessageService.getMessage(validatorPO.getMsg()), fieldName, min, max);
             return (false);
         }
@@ -245,7 +249,7 @@ public class FieldChecks implements Serializable{
         	}
         }
     		
-        if (!GenericValidator.isInRange(iValue, min, max)) {
+        if ((!GenericValidator.isBlankOrNull(value) && !GenericValidator.isDouble(value)) || !GenericValidator.isInRange(iValue, min, max)) {
             actionContext.setErrorContext(validatorPO.getMsg(), MessageService.getMessage(validatorPO.getMsg()), fieldName, min, max);
             return (false);
         }

@@ -31,6 +31,7 @@ import cn.ralmemex.framework.validator.validators.ValidatorRules;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -289,10 +290,13 @@ public class DelphiChannel extends Channel {
 							} catch (Throwable t) {
 								logger.error(t.getMessage(), t);
 							}
-							// The exception message serves as both error code and error text; a
-							// null message shows as "null" in both elements.
+							// A step's own exception arrives wrapped in InvocationTargetException; its
+							// key (a FramewokException's) or else its message is the error code, and its
+							// message the error text.
 							logger.error(e.getMessage(), e);
-							p(getFailedMessage(e.getMessage(),e.getMessage()).toString(), response.getOutputStream());
+							Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
+							String code = t instanceof FramewokException && ((FramewokException) t).getKey() != null ? ((FramewokException) t).getKey() : t.getMessage();
+							p(getFailedMessage(code,t.getMessage()).toString(), response.getOutputStream());
 							return;
 						}
 

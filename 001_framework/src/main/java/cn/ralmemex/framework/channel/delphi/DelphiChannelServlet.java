@@ -25,6 +25,7 @@ public class DelphiChannelServlet extends HttpServlet {
 			new DelphiChannel(request, response);
 		} catch (Exception e) {
 			logger.error("初始化参数失败", e);
+			throw new ServletException(e);
 		}
 	}
 

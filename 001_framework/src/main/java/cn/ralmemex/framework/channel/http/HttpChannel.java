@@ -87,9 +87,12 @@ public class HttpChannel extends Channel {
 		String callbackType = atx.getStringValue("CALLBACK_TYPE");
 		String callbackUrl = atx.getStringValue("CALLBACK_URL");
 		if (callbackType == null || callbackType.equals("") || callbackType.equals("forward")) {// 默认为forward
-			if (callbackUrl.equals("")) {
+			if (callbackUrl == null || callbackUrl.equals("")) {
 
 			} else {
+				if (!isLocalForward((HttpServletRequest) request, callbackUrl)) {
+					throw new IllegalArgumentException("CALLBACK_URL=" + callbackUrl);
+				}
 				RequestDispatcher rd = request.getRequestDispatcher(callbackUrl);
 				rd.forward(request, response);
 			}
@@ -351,7 +354,7 @@ public class HttpChannel extends Channel {
 			request.setCharacterEncoding("UTF-8");
 		}
 		RequestDataContext rdc = null;
-		StringBuffer sbParam = new StringBuffer("参数与值：{ action*=(");
+		StringBuffer sbParam = new StringBuffer("action=");
 		String action = request.getParameter("action");
 		sbParam.append(action);
 		if (action != null && action.length() > 0) {
@@ -507,7 +510,7 @@ public class HttpChannel extends Channel {
 					acdb.setValues(callbackUrl);
 					rdc.setActionContextDataBean("CALLBACK_URL", acdb);
 				}
-				String referrerUrl = request.getParameter("REFERRER_URL");// 当前页面
+				String referrerUrl = ufp.getString("REFERRER_URL");// 当前页面
 				if (referrerUrl != null && !referrerUrl.equals("")) {
 					ActionContextDataBean acdb = new ActionContextDataBean();
 					acdb.setName("REFERRER_URL");
@@ -516,7 +519,7 @@ public class HttpChannel extends Channel {
 					acdb.setValues(referrerUrl);
 					rdc.setActionContextDataBean("REFERRER_URL", acdb);
 				}
-				String callbackType = request.getParameter("CALLBACK_TYPE");// 最后回调的页面方式
+				String callbackType = ufp.getString("CALLBACK_TYPE");// 最后回调的页面方式
 				if (callbackType != null && !callbackType.equals("")) {
 					ActionContextDataBean acdb = new ActionContextDataBean();
 					acdb.setName("CALLBACK_TYPE");

@@ -34,8 +34,9 @@ public class HttpChannelServlet extends HttpServlet {
 		try {
 			new HttpChannel(request, response);
 		} catch (Exception e) {
-			// Failures are only logged, and nothing is written to the response here.
+			// The container then answers with an error status.
 			logger.error("初始化参数失败", e);
+			throw new ServletException(e);
 		}
 	}
 	
@@ -58,11 +59,13 @@ public class HttpChannelServlet extends HttpServlet {
 		} else {	
 			ziptype = "none";
 		}
-		// There is no fallback here, so a missing GlobeErrorPage leaves the field null.
+		// Falls back to /error.jsp when GlobeErrorPage is absent or blank.
 		GLOBE_ERROR_PAGE=config.getInitParameter("GlobeErrorPage");
 		if (GLOBE_ERROR_PAGE != null && GLOBE_ERROR_PAGE.length() > 0) {
 			GLOBE_ERROR_PAGE = GLOBE_ERROR_PAGE.trim();
-		} 
+		} else {
+			GLOBE_ERROR_PAGE = "/error.jsp";
+		}
 	}
 	
 	private void setCharacterEncoding(HttpServletRequest request) {

@@ -26,6 +26,7 @@ import cn.ralmemex.framework.validator.validators.ValidatorRules;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class JSonChannel extends Channel
 					"test.xml");
 			ZipOutputStream out = new ZipOutputStream(os);
 			out.putNextEntry(entry);
-			out.write(message.getBytes());
+			out.write(message.getBytes("utf-8"));
 			out.flush();
 			out.close();
 		}
@@ -334,9 +335,11 @@ public class JSonChannel extends Channel
 							}
 							logger.error(e.getMessage(),e);
 							// Exceptions thrown inside a step arrive wrapped in
-							// InvocationTargetException. The message is used as both code and
-							// text.
-							p(getFailedMessage(e.getMessage(), e.getMessage()).toString(),response.getOutputStream());
+							// InvocationTargetException, so the step's own exception is reported:
+							// a FramewokException's key as code, else its message, and its message as text.
+							Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
+							String code = t instanceof FramewokException && ((FramewokException) t).getKey() != null ? ((FramewokException) t).getKey() : t.getMessage();
+							p(getFailedMessage(code, t.getMessage()).toString(),response.getOutputStream());
 							return;
 						}
 					}

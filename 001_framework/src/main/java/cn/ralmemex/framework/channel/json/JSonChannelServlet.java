@@ -34,10 +34,11 @@ public class JSonChannelServlet extends HttpServlet {
 			throws ServletException, IOException {
 		setCharacterEncoding(request);
 		try {
-			// Failures are only logged, and nothing is written to the response here.
+			// A failure that leaves JSonChannel reaches the container, which answers with an error status.
 			new JSonChannel(request, response);
 		} catch (Exception e) {
 			logger.error("初始化参数失败", e);
+			throw new ServletException(e);
 		}
 	}
 

@@ -34,6 +34,7 @@ public class MobileChannelServlet extends HttpServlet{
 			new MobileChannel(request, response);
 		} catch (Exception e) {
 			logger.error("初始化参数失败", e);
+			throw new ServletException(e);
 		}
 	}
 

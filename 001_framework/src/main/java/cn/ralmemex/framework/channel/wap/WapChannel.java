@@ -76,15 +76,19 @@ public class WapChannel extends Channel {
 				}
 			}
 		} else {// 默认为forward
-			if (!callbackUrl.equals("")) {
-				RequestDispatcher rd = request
-						.getRequestDispatcher(callbackUrl);
-				rd.forward(request, response);
+			if (callbackUrl != null && !callbackUrl.equals("")) {
+				if (isLocalForward((HttpServletRequest) request, callbackUrl)) {
+					RequestDispatcher rd = request
+							.getRequestDispatcher(callbackUrl);
+					rd.forward(request, response);
+				} else {
+					logger.error("CALLBACK_URL 不可转向: " + callbackUrl);
+				}
 			}
 		}
 	}
 
-	private static boolean isLocalRedirect(HttpServletRequest request, String url) {
+	public static boolean isLocalRedirect(HttpServletRequest request, String url) {
 		if (url == null) {
 			return false;
 		}
@@ -373,7 +377,7 @@ public class WapChannel extends Channel {
 
 		RequestDataContext rdc = null;
 
-		StringBuffer sbParam = new StringBuffer("参数与值：{ action*=(");
+		StringBuffer sbParam = new StringBuffer("action=");
 		String action = request.getParameter("action");
 		sbParam.append(action);
 
@@ -445,7 +449,7 @@ public class WapChannel extends Channel {
 						if (!acdb.isOutput()) // 仅非输出型参数写入日志
 						{
 							sbParam.append("&").append(paraName);
-							sbParam.append(
+							sbParam.append("=").append(
 									(values[i] == null) ? "" : values[i]);
 						}
 					}
@@ -568,7 +572,7 @@ public class WapChannel extends Channel {
 			rdc.setActionContextDataBean("CALLBACK_URL", acdb);
 		}
 
-		String referrerUrl = request.getParameter("REFERRER_URL");// 跨链接传入的URL参数
+		String referrerUrl = ufp.getString("REFERRER_URL");// 跨链接传入的URL参数
 
 		if (referrerUrl != null && !referrerUrl.equals("")) {
 			ActionContextDataBean acdb = new ActionContextDataBean();
@@ -578,7 +582,7 @@ public class WapChannel extends Channel {
 			acdb.setValues(referrerUrl);
 			rdc.setActionContextDataBean("REFERRER_URL", acdb);
 		}
-		String callbackType = request.getParameter("CALLBACK_TYPE");
+		String callbackType = ufp.getString("CALLBACK_TYPE");
 		
 		if (callbackType != null && !callbackType.equals("")) {
 			ActionContextDataBean acdb = new ActionContextDataBean();

@@ -48,8 +48,9 @@ public class WapChannelServlet extends HttpServlet
 		}
 		catch (Exception e)
 		{
-			// Failures are only logged; no error response is sent from here.
+			// The container then answers with an error status.
 			logger.error("初始化参数失败",e);
+			throw new ServletException(e);
 		}
 
 	}
@@ -75,6 +76,8 @@ public class WapChannelServlet extends HttpServlet
 		GLOBE_ERROR_PAGE = config.getInitParameter("GlobeErrorPage");
 		if (GLOBE_ERROR_PAGE != null && GLOBE_ERROR_PAGE.length() > 0)
 			GLOBE_ERROR_PAGE = GLOBE_ERROR_PAGE.trim();
+		else
+			GLOBE_ERROR_PAGE = "/error.jsp";
 		
 	}
 

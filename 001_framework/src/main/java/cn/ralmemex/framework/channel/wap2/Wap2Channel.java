@@ -5,6 +5,7 @@ import cn.ralmemex.framework.actions.ActionBean;
 import cn.ralmemex.framework.actions.ActionContextDataBean;
 import cn.ralmemex.framework.actions.ActionStepBean;
 import cn.ralmemex.framework.channel.Channel;
+import cn.ralmemex.framework.channel.wap.WapChannel;
 import cn.ralmemex.framework.connection.ConnectionHelper;
 import cn.ralmemex.framework.context.ActionContext;
 import cn.ralmemex.framework.context.DataContext;
@@ -100,15 +101,23 @@ public class Wap2Channel extends Channel {
 		if (callbackType != null && !callbackType.equals("")
 				&& !callbackType.equals("forward")) {
 			if (callbackType.equals("redirect")) {
-				HttpServletResponse hsResponse = (HttpServletResponse) response;
-				hsResponse.sendRedirect(callbackUrl);
+				if (WapChannel.isLocalRedirect((HttpServletRequest) request, callbackUrl)) {
+					HttpServletResponse hsResponse = (HttpServletResponse) response;
+					hsResponse.sendRedirect(callbackUrl);
+				} else {
+					logger.error("CALLBACK_URL 不属于本站: " + callbackUrl);
+				}
 			}
 		}
 		// 默认是forward方法
 		else {
-			if (!callbackUrl.equals("")) {
-				RequestDispatcher rd = request.getRequestDispatcher(callbackUrl);
-				rd.forward(request, response);
+			if (callbackUrl != null && !callbackUrl.equals("")) {
+				if (isLocalForward((HttpServletRequest) request, callbackUrl)) {
+					RequestDispatcher rd = request.getRequestDispatcher(callbackUrl);
+					rd.forward(request, response);
+				} else {
+					logger.error("CALLBACK_URL 不可转向: " + callbackUrl);
+				}
 				return;
 			}
 		}
@@ -402,7 +411,7 @@ public class Wap2Channel extends Channel {
 			}
 		}
 		RequestDataContext rdc = null;
-		StringBuffer sbParam = new StringBuffer("参数与值：{ action*=(");
+		StringBuffer sbParam = new StringBuffer("action=");
 		String action = request.getParameter("action");
 		sbParam.append(action);
 		if (action != null && action.length() > 0) {
@@ -601,8 +610,7 @@ public class Wap2Channel extends Channel {
 							acdb);
 				}
 
-				String referrerUrl = request
-						.getParameter("REFERRER_URL");
+				String referrerUrl = ufp.getString("REFERRER_URL");
 				if (referrerUrl != null && !referrerUrl.equals("")) {
 					acdb = new ActionContextDataBean();
 					acdb.setName("REFERRER_URL");
@@ -612,8 +620,7 @@ public class Wap2Channel extends Channel {
 					rdc.setActionContextDataBean("REFERRER_URL",
 							acdb);
 				}
-				String callbackType = request
-						.getParameter("CALLBACK_TYPE");
+				String callbackType = ufp.getString("CALLBACK_TYPE");
 				if (callbackType != null && !callbackType.equals("")) {
 					acdb = new ActionContextDataBean();
 					acdb.setName("CALLBACK_TYPE");

@@ -49,8 +49,9 @@ public class Wap2ChannelServlet extends HttpServlet
 		}
 		catch (Exception e)
 		{
-			// Failures are only logged; no error response is sent from here.
+			// The container then answers with an error status.
 			logger.error("初始化参数失败",e);
+			throw new ServletException(e);
 		}
 
 	}
@@ -76,6 +77,8 @@ public class Wap2ChannelServlet extends HttpServlet
 		GLOBE_ERROR_PAGE = config.getInitParameter("GlobeErrorPage");
 		if (GLOBE_ERROR_PAGE != null && GLOBE_ERROR_PAGE.length() > 0)
 			GLOBE_ERROR_PAGE = GLOBE_ERROR_PAGE.trim();
+		else
+			GLOBE_ERROR_PAGE = "/error.jsp";
 		
 		// User-Agent fragments of terminals that cannot post UTF-8, e.g. "Nokia6600,MOT-".
 		String sUnSupport = config.getInitParameter("UnSupportUTFCharset");
