@@ -2,6 +2,7 @@ package cn.ralmemex.framework.po;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.ralmemex.framework.po.config.Configuration;
 import cn.ralmemex.framework.utils.DbUtils;
@@ -10,13 +11,16 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,16 +113,41 @@ public class DialectTest {
 		assertEquals("c", value(con, "select NAME from T_PO_ITEM where ITEM_ID = ?", 4));
 		assertEquals(2, POUtils.insertPoList(con, Arrays.asList(new PoItem("o", "d", 4), new PoItem("o", "e", 5))));
 		assertPages(con);
+
+		// with the sequence gone a keyed insert fails rather than writing key -1, and so do the key queries
+		con.createStatement().execute("drop sequence SEQ_PO_ITEM");
+		assertFails(() -> POUtils.insert(con, new PoItem("o", "f", 6), new StringBuffer()),
+				() -> POUtils.getSequenceValue2(con, "SEQ_PO_ITEM.nextval"), () -> POUtils.getSequenceValue2(con, new SequenceFormat("yyyyMMdd", "SEQ_PO_ITEM")));
+		assertEquals("0", value(con, "select count(*) from T_PO_ITEM where NAME = ?", "f"));
+	}
+
+	static void assertFails(Callable<?>... calls) throws Exception {
+		for (Callable<?> call : calls) {
+			try {
+				call.call();
+				fail("no SQLException");
+			} catch (SQLException expected) {
+			}
+		}
 	}
 
 	@Test
 	public void mssql2000And2005PagingAndTime() throws Exception {
 		Connection con = h2("MSSQLServer", "create table T_PO_ITEM (ITEM_ID INT primary key, NAME VARCHAR(50), QTY INT)",
 				"insert into T_PO_ITEM values (1, 'c', 3), (2, 'a', 1), (3, 'e', 5), (4, 'b', 2), (5, 'd', 4), (6, 'z', 0)");
+		Pager pager = new Pager();
+		pager.setPageSize(2);
 		for (int dbType : new int[] { 21, 22 }) {
 			CQueryFactoryTool.DB_TYPE = dbType;
 			assertPages(con);
 			assertNow(DbUtils.getDbTime(con));
+			// setNull binds SQL NULL in the count and the page query
+			CQuery q = CQueryFactoryTool.createFactory().createCQuery();
+			q.setCommand("select NAME from T_PO_ITEM where QTY > 3 and ? is null order by NAME");
+			q.setNull(1, Types.VARCHAR);
+			assertEquals(2, q.getDynaBeanMapComboPager("ITEM", pager, con).getRs().size());
 		}
+		// a page query the database refuses (no such sort column) is an error, not an empty page
+		assertFails(() -> CQExp.instance().from("T_PO_ITEM").where().orderByAsc("NO_SUCH").getDynaBeanMapComboPager("ITEM", pager, con));
 	}
 }

@@ -3,7 +3,9 @@ package cn.ralmemex.framework.po;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import cn.ralmemex.framework.exception.FramewokException;
 import cn.ralmemex.framework.po.config.Configuration;
 import cn.ralmemex.framework.type.NullType;
 import cn.ralmemex.framework.utils.DbUtils;
@@ -42,6 +44,7 @@ public class MariaDbPoTest {
 		Statement st = con.createStatement();
 		st.execute("create table if not exists T_PO_ITEM (ITEM_ID BIGINT AUTO_INCREMENT PRIMARY KEY, RUN_ID VARCHAR(40),"
 				+ " NAME VARCHAR(50), QTY INT, NOTE VARCHAR(50), CREATE_DATE DATETIME)");
+		st.execute("alter table T_PO_ITEM add column if not exists GRADE SMALLINT");
 		st.execute("create or replace procedure P_PO_LIST(IN p_run VARCHAR(40))"
 				+ " select NAME, QTY from T_PO_ITEM where RUN_ID = p_run order by NAME");
 		// paged procedure: OUT total, page size, current page, then the caller's parameters
@@ -109,9 +112,10 @@ public class MariaDbPoTest {
 		StringBuffer key = new StringBuffer();
 		PoItem item = new PoItem(run, "one", 1);
 		item.setCreateDate(new java.util.Date());
+		item.setGrade((short) 2);
 		assertEquals(1, POUtils.insert(con, item, key));
 		Long id = Long.valueOf(key.toString());
-		assertEquals("one", value("select NAME from T_PO_ITEM where ITEM_ID = ?", id));
+		assertEquals("one:2", value("select concat(NAME, ':', GRADE) from T_PO_ITEM where ITEM_ID = ?", id));
 		// no key buffer: the generated key is read but not handed back
 		assertEquals(1, POUtils.insert(con, new PoItem(run, "two", 2)));
 
@@ -120,11 +124,23 @@ public class MariaDbPoTest {
 		values.setNote("upd");
 		assertEquals(1, POUtils.update(con, byId(id), values));
 		assertEquals(7, value("select QTY from T_PO_ITEM where ITEM_ID = ? and NOTE = 'upd'", id));
+		// a condition with no value set is refused instead of updating every row
+		con.setAutoCommit(false);
+		try {
+			POUtils.update(con, new PoItem(), values);
+			fail("updated without a condition");
+		} catch (FramewokException expected) {
+		} finally {
+			con.rollback();
+			con.setAutoCommit(true);
+		}
 
 		assertEquals(1, POUtils.delete(con, byId(id)));
 		assertEquals(1L, value("select count(*) from T_PO_ITEM where RUN_ID = ?", run));
 
-		assertEquals(3, POUtils.insertPoList(con, Arrays.asList(new PoItem(run, "b1", 1), new PoItem(run, "b2", 2), new PoItem(run, "b3", 3))));
+		// b2 has no QTY: it still binds the columns the statement was built with from b1
+		assertEquals(3, POUtils.insertPoList(con, Arrays.asList(new PoItem(run, "b1", 1), new PoItem(run, "b2", null), new PoItem(run, "b3", 3))));
+		assertEquals("b2", value("select NAME from T_PO_ITEM where RUN_ID = ? and QTY is null", run));
 		UpdatePOList updates = new UpdatePOList();
 		for (String name : new String[] { "b1", "b3" }) {
 			PoItem v = new PoItem();
@@ -166,6 +182,9 @@ public class MariaDbPoTest {
 		assertEquals(Arrays.asList("a"), names(isNull.getDynaBeanMapList("ITEM", con)));
 		assertEquals(Arrays.asList("a"), names(CQExp.instance().from("T_PO_ITEM").where().filed("RUN_ID", CQExp.EQ, SEEDED)
 				.filed("NOTE", "<=>", new NullType()).getDynaBeanMapList("ITEM", con)));
+		// a null value with another operator is bound as SQL NULL, and the values after it keep their places
+		assertEquals(Arrays.asList("a"), names(CQExp.instance().from("T_PO_ITEM").where().filed("NOTE", "<=>", null)
+				.filed("RUN_ID", CQExp.EQ, SEEDED).getDynaBeanMapList("ITEM", con)));
 	}
 
 	@Test
@@ -202,6 +221,13 @@ public class MariaDbPoTest {
 	public void dbTime() throws Exception {
 		long diff = DbUtils.getDbTime(con).getTime() - System.currentTimeMillis();
 		assertTrue("db time off by " + diff, Math.abs(diff) < 60000);
+		// a null in a value list is bound as SQL NULL, and the values after it keep their places
+		PreparedStatement ps = con.prepareStatement("select concat_ws(':', ? is null, ?)");
+		DbUtils.judgeTypeStatement(ps, new ArrayList<Object>(Arrays.asList(null, "x")));
+		ResultSet rs = ps.executeQuery();
+		rs.next();
+		assertEquals("1:x", rs.getString(1));
+		ps.close();
 	}
 
 	/** Job 23: a list call and a paged call (OUT total, page size, page, then the caller's parameters). */
@@ -224,5 +250,8 @@ public class MariaDbPoTest {
 		assertEquals(Arrays.asList("c", "d"), names(combo.getRs()));
 		assertEquals(5, combo.getPager().getTotalRows());
 		assertEquals(2, combo.getPager().getCurrentPage());
+		// the same query object fetches the next page
+		pager.setCurrentPage(3);
+		assertEquals(Arrays.asList("e"), names(paged.getDynaBeanMapComboPager("ITEM", pager, con).getRs()));
 	}
 }

@@ -10,6 +10,7 @@ public class PoItem {
 	private Integer qty;
 	private String note;
 	private Date createDate;
+	private Short grade;
 
 	public PoItem() {
 	}
@@ -32,4 +33,6 @@ public class PoItem {
 	public void setNote(String note) { this.note = note; }
 	public Date getCreateDate() { return createDate; }
 	public void setCreateDate(Date createDate) { this.createDate = createDate; }
+	public Short getGrade() { return grade; }
+	public void setGrade(Short grade) { this.grade = grade; }
 }

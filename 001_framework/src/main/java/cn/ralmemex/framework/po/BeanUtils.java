@@ -2,6 +2,7 @@ package cn.ralmemex.framework.po;
 
 import cn.ralmemex.framework.cfg.Settings;
 import cn.ralmemex.framework.connection.ConnectionHelper;
+import cn.ralmemex.framework.exception.FramewokException;
 import cn.ralmemex.framework.log.LogService;
 import cn.ralmemex.framework.log.Logger;
 import cn.ralmemex.framework.po.config.Configuration;
@@ -269,16 +270,17 @@ public class BeanUtils {
 	}
 	
 	/**
-	 * The SQL is built and prepared from the first bean only. Every later bean must map to the
-	 * same columns in the same order, or its values bind to the wrong placeholders. An empty list
+	 * The SQL is built and prepared from the first bean only. Every later bean binds its values
+	 * for the first bean's columns, in their order, a null property as SQL NULL. An empty list
 	 * runs no loop and returns 0.
 	 */
 	public int getInsertMethodBatch(Connection con,List poList,boolean flag,boolean isUseSequence,int execPerCount,SequenceFormat sequenceFormat) throws Exception {
 		String sql = null;
 		BindParamValuesBean bpvbValues = null;
+		PreparedStatement pstmt = null;
+		List columns = null;
 
 		try {
-			PreparedStatement pstmt = null;
 			
 			// A negative execPerCount falls back to 1000. Zero makes every row after the first
 			// flush on its own.
@@ -296,7 +298,7 @@ public class BeanUtils {
 			for (Object values : poList) {
 				sum++;
 				k++;
-				bpvbValues = getBindParamValuesBeans(values,flag);
+				bpvbValues = getBindParamValuesBeans(values,isExecute?flag:true);
 				
 				//-- init ID (the statement is built from the first bean only)
 				
@@ -359,11 +361,15 @@ public class BeanUtils {
 					
 					pstmt = con.prepareStatement(sql);
 					isExecute = false;
-				
+					columns = bpvbValues.getParamNames();
 
 				}
+				ArrayList params = new ArrayList();
+				for (Object column : columns) {
+					params.add(bpvbValues.getValues().get(bpvbValues.getParamNames().indexOf(column)));
+				}
 				int i = 1;
-				i = setRightType(pstmt,bpvbValues.getValues(),i);
+				i = setRightType(pstmt,params,i);
 				
 				pstmt.addBatch();
 				
@@ -392,6 +398,8 @@ public class BeanUtils {
 			return result;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			ConnectionHelper.release(pstmt, con);
 		}
 
 	}
@@ -456,6 +464,7 @@ public class BeanUtils {
 		int sum = 0;
 		int k = 0;
 		
+		try {
 		for(int index = 0; index < updatePOList.size(); index++) {
 			sum++;
 			k++;
@@ -519,6 +528,9 @@ public class BeanUtils {
 				
 			}
 			
+			}
+		} finally {
+			ConnectionHelper.release(pstmt, con);
 		}
 		
 		return result;
@@ -620,7 +632,7 @@ public class BeanUtils {
 	/**
 	 * Binds params in list order starting at placeholder i and returns the next free index. This
 	 * lets a values list and then a condition list be bound into one statement. A value of any
-	 * type not tested below is skipped without advancing i.
+	 * type not tested below, such as a Short or a byte[], is bound with setObject.
 	 */
 	public int setRightType(PreparedStatement pstmt,ArrayList params,int i) throws SQLException {
 		for (Object param : params) {
@@ -687,6 +699,9 @@ public class BeanUtils {
 	    	   // A null value still takes its placeholder, bound as SQL NULL.
 	    	   pstmt.setNull(i++,java.sql.Types.NULL); 
 	       }
+	       else {
+	    	   pstmt.setObject(i++,param);
+	       }
 
 			
 		}
@@ -732,10 +747,13 @@ public class BeanUtils {
 			first = false;
 		}
 		
-		// The where clause is written only when the condition has values. Names and values are
-		// always added in pairs, so the two sizes agree.
+		// The where clause is written only when the condition has values; an empty condition is
+		// refused, as POUtils.update declares. Names and values are always added in pairs, so the
+		// two sizes agree.
 		if(bpvbCondition.getValues().size() > 0) {
 			sb.append(" where ");
+		}else {
+			throw new FramewokException("修改条件为空");
 		}
 
 		index = 1;

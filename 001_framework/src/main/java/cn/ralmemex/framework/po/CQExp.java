@@ -283,7 +283,8 @@ public class CQExp{
 	/**
 	 * Parameter indices start at 1, matching the nth ? in the text. The java.sql Date, Time and
 	 * Timestamp checks must stay ahead of java.util.Date, since they are subclasses of it. A plain
-	 * java.util.Date is sent as a Timestamp of the same milliseconds.
+	 * java.util.Date is sent as a Timestamp of the same milliseconds, and a null, such as the value
+	 * of a like or < filter on null, as SQL NULL.
 	 */
 	private void judgeType(CQuery query,ArrayList paramValues) throws SQLException{
 		int j=1;
@@ -311,7 +312,7 @@ public class CQExp{
 				query.setTimestamp(j++, (java.sql.Timestamp) oo);
 			}else if (oo instanceof java.util.Date) {
 				query.setTimestamp(j++, new java.sql.Timestamp(((java.util.Date) oo).getTime()));
-			}else if (oo instanceof NullType) {
+			}else if (oo == null || oo instanceof NullType) {
 				query.setNull(j++, java.sql.Types.NULL);
 			}else if (oo instanceof Object) {
 				query.setObject(j++, oo);

@@ -51,9 +51,11 @@ public class MySqlCQuery implements CQuery {
 	public DynaBeanMap getDynaBeanMap(String beanName, Connection con)
 			throws SQLException {
 		DynaBeanMap<String, Object> dynaBeanMap = null;
+		ResultSet rs = null;
+		try {
 		pstmt = con.prepareStatement(strSql);
 		DbUtils.judgeTypeStatement(pstmt, this.paramValues);
-		ResultSet rs = pstmt.executeQuery();
+		rs = pstmt.executeQuery();
 		if (rs != null) {
 			ResultSetMetaData rsmeta = rs.getMetaData();
 			if (rs.next()) {
@@ -118,8 +120,9 @@ public class MySqlCQuery implements CQuery {
 				}
 			}
 		}
-		// Reached only when no exception was thrown above.
+		} finally {
 		ConnectionHelper.release(rs, pstmt);
+		}
 
 		return dynaBeanMap;
 	}
@@ -131,9 +134,11 @@ public class MySqlCQuery implements CQuery {
 	public DynaBean getDynaBean(String beanName, Connection con)
 			throws SQLException {
 		DynaBean<String, Object> dynaBean = null;
+		ResultSet rs = null;
+		try {
 		pstmt = con.prepareStatement(strSql);
 		DbUtils.judgeTypeStatement(pstmt, this.paramValues);
-		ResultSet rs = pstmt.executeQuery();
+		rs = pstmt.executeQuery();
 		if (rs != null) {
 			ResultSetMetaData rsmeta = rs.getMetaData();
 			if (rs.next()) {
@@ -160,7 +165,9 @@ public class MySqlCQuery implements CQuery {
 				}
 			}
 		}
+		} finally {
 		ConnectionHelper.release(rs, pstmt);
+		}
 
 		return dynaBean;
 	}
@@ -205,9 +212,11 @@ public class MySqlCQuery implements CQuery {
 		List list = new SArrayList();
 		DynaBean<String, Object> dynaBean = null;
 		DynaBeanMap<String, Object> dynaBeanMap = null;
+		ResultSet rs = null;
+		try {
 		pstmt = con.prepareStatement(sql);
 		DbUtils.judgeTypeStatement(pstmt, valueMap);
-		ResultSet rs = pstmt.executeQuery();
+		rs = pstmt.executeQuery();
 		if (rs != null) {
 			ResultSetMetaData rsmeta = rs.getMetaData();
 			while (rs.next()) {
@@ -301,7 +310,9 @@ public class MySqlCQuery implements CQuery {
 				}
 			}
 		}
+		} finally {
 		ConnectionHelper.release(rs, pstmt);
+		}
 		return list;
 	}
 
@@ -371,6 +382,7 @@ public class MySqlCQuery implements CQuery {
 		pager.setCurrentPage(yourPager.getCurrentPage());
 
 		// 结果语句，分页参数接在查询参数之后
+		try {
 		pstmt = con.prepareStatement(PagerUtil.mySqlPagingSql(oldSql));
 		DbUtils.judgeTypeStatement(pstmt, valueMap);
 		// Paging values take the two indexes after the query parameters. For example, with 3 query
@@ -475,7 +487,9 @@ public class MySqlCQuery implements CQuery {
 			combo.setPager(pager);
 			combo.setRs(list);
 		}
+		} finally {
 		ConnectionHelper.release(rs, pstmt);
+		}
 
 		return combo;
 	}
@@ -677,7 +691,7 @@ public class MySqlCQuery implements CQuery {
 		try {
 			pstmt = con.prepareStatement(strSql);
 			DbUtils.judgeTypeStatement(pstmt, this.paramValues);
-			rs = pstmt.executeQuery();
+		rs = pstmt.executeQuery();
 			if (rs != null) {
 				while (rs.next()) {
 					// When keys repeat, the later row overwrites the earlier value.
@@ -699,7 +713,7 @@ public class MySqlCQuery implements CQuery {
 		try {
 			pstmt = con.prepareStatement(strSql);
 			DbUtils.judgeTypeStatement(pstmt, this.paramValues);
-			rs = pstmt.executeQuery();
+		rs = pstmt.executeQuery();
 			if (rs != null) {
 				while (rs.next()) {
 					hm.put(rs.getString(keyName), rs.getString(valueName));

@@ -429,13 +429,12 @@ public class POUtils {
      * @param sequence 序列名称
      * @return 序列的value
      */
-    public static long getSequenceValue(Connection con, String sequence) {
+    public static long getSequenceValue(Connection con, String sequence) throws Exception {
         // Builds Oracle-style "select <sequence>.nextval from dual". For example, sequence "SEQ_A"
         // gives "select SEQ_A.nextval from dual".
         PreparedStatement pstmt = null;
         ResultSet rs = null;
-        // This stays -1 when no row comes back or when any exception is caught and printed.
-        // Exceptions are never rethrown, so callers must test for -1.
+        // This stays -1 only when no row comes back; a failing query throws to the caller.
         long result = -1;
         try {
             String sql = new StringBuilder("select ").append(sequence).append(".nextval from dual").toString();
@@ -446,7 +445,7 @@ public class POUtils {
                 result = rs.getLong(1);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             // con is passed to ConnectionHelper.release in every outcome, together with the statement and
             // result set.
@@ -457,9 +456,9 @@ public class POUtils {
 
     /**
      * format is a whole select expression placed between "select " and " from dual". The result is
-     * "" when there is no row or on error, and null when the column is SQL NULL.
+     * "" when there is no row, and null when the column is SQL NULL; an error throws to the caller.
      */
-    public static String getSequenceValue2(Connection con, String format) {
+    public static String getSequenceValue2(Connection con, String format) throws Exception {
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         String result = "";
@@ -472,7 +471,7 @@ public class POUtils {
                 result = rs.getString(1);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             ConnectionHelper.release(rs, pstmt, con);
         }
@@ -481,10 +480,10 @@ public class POUtils {
 
     /**
      * Same as the String overload, but the expression comes from
-     * sequenceFormat.getSequenceString(). A null sequenceFormat throws inside the try, so the
-     * method returns "" and still releases con.
+     * sequenceFormat.getSequenceString(). A null sequenceFormat throws NullPointerException to the
+     * caller, and the statement is still released.
      */
-    public static String getSequenceValue2(Connection con, SequenceFormat sequenceFormat) {
+    public static String getSequenceValue2(Connection con, SequenceFormat sequenceFormat) throws Exception {
         PreparedStatement pstmt = null;
         ResultSet rs = null;
         String result = "";
@@ -497,7 +496,7 @@ public class POUtils {
                 result = rs.getString(1);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             ConnectionHelper.release(rs, pstmt, con);
         }

@@ -29,14 +29,13 @@ public class PQueryOracle extends PQueryStandard {
         DynaBeanMap dynaBeanMap;
         try {
             // The comma depends on whether any "?" already exists. For example, "{call p(?)}"
-            // becomes "{call p(?,?)}" and "{call p()}" becomes "{call p(?)}". strSql is changed in
-            // place, so each command text supports one call. With no "(" in the text, indexOf
+            // becomes "{call p(?,?)}" and "{call p()}" becomes "{call p(?)}". Only a copy of strSql
+            // is changed, so the object can be called again. With no "(" in the text, indexOf
             // gives -1 and the placeholder lands at position 0.
             int indexOfWInSQL = this.strSql.indexOf("?");
             int indexOfSInSQL = this.strSql.indexOf("(");
             //在过程调用的参数列表开头插入游标输出参数
-            strSql.insert(indexOfSInSQL + 1, indexOfWInSQL == -1 ? "?" : "?,");
-            cs = conn.prepareCall(strSql.toString());
+            cs = conn.prepareCall(new StringBuffer(strSql).insert(indexOfSInSQL + 1, indexOfWInSQL == -1 ? "?" : "?,").toString());
             // The cursor must be registered as out parameter 1 before execute, because it is read
             // back with getObject(1).
             cs.registerOutParameter(1, OracleTypes.CURSOR);
@@ -160,9 +159,10 @@ public class PQueryOracle extends PQueryStandard {
 
         int indexOfWInSQL = this.strSql.indexOf("?");
         int indexOfSInSQL = this.strSql.indexOf("(");
+        ResultSet rs = null;
+        try {
         //在过程调用的参数列表开头插入游标、总行数、每页大小、当前页四个参数
-        strSql.insert(indexOfSInSQL + 1, indexOfWInSQL == -1 ? "?,?,?,?" : "?,?,?,?,");
-        cs = con.prepareCall(strSql.toString());
+            cs = con.prepareCall(new StringBuffer(strSql).insert(indexOfSInSQL + 1, indexOfWInSQL == -1 ? "?,?,?,?" : "?,?,?,?,").toString());
         cs.registerOutParameter(1, OracleTypes.CURSOR);
         cs.registerOutParameter(2, Types.INTEGER);
         cs.setInt(3, pager.getPageSize());
@@ -171,8 +171,6 @@ public class PQueryOracle extends PQueryStandard {
         //前4个参数已占用,传入值从第5个参数开始设定
         judgeTypeStatement(cs, paramValues, 4);
 
-        ResultSet rs = null;
-        try {
             cs.execute();
             rs = (ResultSet) cs.getObject(1);
 

@@ -34,14 +34,14 @@ public class PQueryStandard implements PQuery {
     protected CallableStatement cs = null;
     protected StringBuffer strSql = new StringBuffer();
     protected HashMap<Integer,Object> paramValues = new HashMap<Integer, Object>();
+    protected HashMap<Integer,Integer> nullTypes = new HashMap<Integer, Integer>();
     
     /**
      * 取得调用的语句，适合存储过程和函数调用
      * @return SQL语句
      */
     public String getCommand(){
-        // Returns the live buffer contents, which getDynaBeanMapComboPager rewrites in place by
-        // adding its paging placeholders.
+        // Returns the command as set; the paging placeholders go only into the prepared call.
         return this.strSql.toString();
     }
 
@@ -191,17 +191,15 @@ public class PQueryStandard implements PQuery {
         int questionIndex = this.strSql.indexOf("?");
         int parenIndex = this.strSql.indexOf("(");
         // Example: "{call p(?)}" becomes "{call p(?,?,?,?)}", while "{call p()}" becomes "{call
-        // p(?,?,?)}". The buffer is changed in place, so each further call on the same object adds
-        // three more placeholders.
-        this.strSql.insert(parenIndex + 1, (questionIndex == -1)?"?,?,?":"?,?,?,");
-        cs = con.prepareCall(this.strSql.toString());
+        // p(?,?,?)}". A copy is changed, so the object can be called again for another page.
+        ResultSet rs = null;
+        try {
+            cs = con.prepareCall(new StringBuffer(this.strSql).insert(parenIndex + 1, (questionIndex == -1)?"?,?,?":"?,?,?,").toString());
         cs.registerOutParameter(1, Types.INTEGER);
         cs.setInt(2, yourPager.getPageSize());
         cs.setInt(3, yourPager.getCurrentPage());
         // Offset 3 shifts stored parameter 1 to placeholder 4, after the reserved paging slots.
         this.judgeTypeStatement(this.cs, this.paramValues,3);
-        ResultSet rs = null;
-        try {
             boolean executed = this.cs.execute();
             if (executed) {
                 rs = cs.getResultSet();
@@ -376,13 +374,15 @@ public class PQueryStandard implements PQuery {
     }
 
     public void setNull(int paramIndex, int sqlType, String typeName) throws SQLException {
-        // Stores a NullType marker, which judgeTypeStatement binds with setNull and type code 0.
-        // The given sqlType is not used.
+        // Stores a NullType marker and its sqlType, which judgeTypeStatement binds with setNull.
+        // The typeName is not kept.
         this.paramValues.put(new Integer(paramIndex),new NullType());
+        this.nullTypes.put(new Integer(paramIndex),sqlType);
     }
 
     public void setNull(int parameterIndex, int sqlType) throws SQLException {
         this.paramValues.put(new Integer(parameterIndex),new NullType());
+        this.nullTypes.put(new Integer(parameterIndex),sqlType);
     }
 
     public void setObject(int parameterIndex, Object x, int targetSqlType, int scale) throws SQLException {
@@ -470,9 +470,8 @@ public class PQueryStandard implements PQuery {
                 cs.setTimestamp(j++,new java.sql.Timestamp(((java.util.Date)paramValue).getTime()));
             }
             else if(paramValue instanceof NullType){
-                // The type code passed here is 0, which is Types.NULL, not the one given to
-                // setNull.
-                cs.setNull(j,0);
+                // A NullType given to setObject has no type of its own and binds as Types.NULL.
+                cs.setNull(j,this.nullTypes.containsKey(i)?this.nullTypes.get(i):Types.NULL);
             }
             else if(paramValue instanceof Object){
                 cs.setObject(j,paramValue);

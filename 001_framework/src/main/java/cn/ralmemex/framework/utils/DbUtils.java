@@ -57,7 +57,7 @@ public class DbUtils {
 				// A plain java.util.Date keeps its milliseconds by being bound as a Timestamp, not
 				// a DATE.
 				pstmt.setTimestamp(j++, new java.sql.Timestamp(((java.util.Date)oo).getTime()));
-			}else if(oo instanceof cn.ralmemex.framework.type.NullType){
+			}else if(oo == null || oo instanceof cn.ralmemex.framework.type.NullType){
 				pstmt.setNull(j++, Types.NULL);
 			}else if(oo instanceof Object)
 			{
@@ -179,7 +179,7 @@ public class DbUtils {
 	 */
 	public static void judgeTypeStatement(CachedRowSetImpl crs,
 			ArrayList paramValues) throws java.sql.SQLException{
-		// Indexes are 1-based and move forward only when a value is bound.
+		// Indexes are 1-based and move forward with each value bound; a null is bound as SQL NULL.
 		int j=1;
 		for (Iterator it = paramValues.iterator(); it.hasNext(); ) {
 			Object oo =  it.next();
@@ -205,7 +205,7 @@ public class DbUtils {
 				crs.setTimestamp(j++, (java.sql.Timestamp)oo);
 			}else if(oo instanceof java.util.Date){
 				crs.setTimestamp(j++, new java.sql.Timestamp(((java.util.Date)oo).getTime()));
-			}else if(oo instanceof cn.ralmemex.framework.type.NullType){
+			}else if(oo == null || oo instanceof cn.ralmemex.framework.type.NullType){
 				crs.setNull(j++, Types.NULL);
 			}else if(oo instanceof Object)
 			{

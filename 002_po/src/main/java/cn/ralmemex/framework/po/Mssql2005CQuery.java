@@ -475,10 +475,8 @@ public class Mssql2005CQuery implements CQuery {
             // released in the finally block before the rows are mapped.
             crs = new CachedRowSetImpl();
             crs.populate(rs);
-        } catch (Exception e) {
-            // Failures of the page query are printed, not thrown. If preparing or executing fails,
-            // crs stays null and the combo is returned without its pager or rows set.
-            e.printStackTrace();
+        } catch (SQLException e) {
+            throw e;
         } finally {
             ConnectionHelper.release(rs, pstmt);
         }

@@ -166,7 +166,7 @@ public class Configuration implements Serializable {
 		if (rsrc != null && rsrc.trim().length() > 0) {
 			logger.debug("<-" + rsrc);
 			addResource(rsrc);
-		} else if (jar != null) {
+		} else if (jar != null && jar.trim().length() > 0) {
 			logger.debug("<-" + jar);
 			// The jar path is taken relative to FrameworkConstant.APP_CONTEXT_PATH.
 			jar = FrameworkConstant.APP_CONTEXT_PATH + FileUtil.pathChange(jar);

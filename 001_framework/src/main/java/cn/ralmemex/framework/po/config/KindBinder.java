@@ -100,9 +100,8 @@ public class KindBinder {
 			/** 放入到全局的bib中 **/
 			BeanUtils.beansMap.put(className, bib);
 		} catch (Exception e) {
-			// Errors are printed, not rethrown. A document that fails registers nothing, and the
-			// caller returns normally.
-			e.printStackTrace();
+			// A document that fails registers nothing, and the caller gets the error.
+			throw new FramewokException("Could not bind mapping document", e);
 		}
 	}
 
