@@ -65,6 +65,8 @@ public class StartupTest {
 		} finally {
 			FrameworkConstant.APP_CONTEXT_PATH = path;
 			UploadUtils.charset = charset;
+			Files.delete(dir.resolve("framework.xml"));
+			Files.delete(dir);
 		}
 	}
 }

@@ -35,4 +35,6 @@ public class PoItem {
 	public void setCreateDate(Date createDate) { this.createDate = createDate; }
 	public Short getGrade() { return grade; }
 	public void setGrade(Short grade) { this.grade = grade; }
+	/** setter only: not read when the bean is written */
+	public void setMark(String mark) { }
 }

@@ -1011,6 +1011,9 @@ public class BeanUtils {
 			String propertyName = pd.getName();
 
 			Method readMethod = pd.getReadMethod();
+			if (readMethod == null) {
+				continue;
+			}
 
 			Object result = readMethod.invoke(obj);
 
@@ -1132,6 +1135,9 @@ public class BeanUtils {
 					String propertyName = pd.getName();
 
 					Method readMethod = pd.getReadMethod();
+					if (readMethod == null) {
+						continue;
+					}
 					Object result = readMethod.invoke(obj);
 					
 					Object o = bib.getPropertyMap().get(propertyName);
@@ -1176,6 +1182,9 @@ public class BeanUtils {
 					String propertyName = pd.getName();
 
 					Method readMethod = pd.getReadMethod();
+					if (readMethod == null) {
+						continue;
+					}
 					Object result = readMethod.invoke(obj);
 					
 					Object o = bib.getPropertyMap().get(propertyName);
