@@ -23,6 +23,7 @@ import cn.ralmemex.framework.log.Logger;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.sql.Connection;
@@ -130,6 +131,16 @@ public abstract class Channel {
 		out.write(message);
 		out.flush();
 		out.close();
+	}
+
+	/**
+	 * The error code and text of a step's exception, which reflection wraps in
+	 * InvocationTargetException: a FramewokException's key, else its message, and its message.
+	 */
+	protected static String[] stepError(Exception e) {
+		Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
+		String key = t instanceof FramewokException ? ((FramewokException) t).getKey() : null;
+		return new String[] { key != null ? key : t.getMessage(), t.getMessage() };
 	}
 
 	/**

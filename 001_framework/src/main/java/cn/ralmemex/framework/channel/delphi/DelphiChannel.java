@@ -31,7 +31,6 @@ import cn.ralmemex.framework.validator.validators.ValidatorRules;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -290,13 +289,10 @@ public class DelphiChannel extends Channel {
 							} catch (Throwable t) {
 								logger.error(t.getMessage(), t);
 							}
-							// A step's own exception arrives wrapped in InvocationTargetException; its
-							// key (a FramewokException's) or else its message is the error code, and its
-							// message the error text.
+							// stepError reports the step's own exception, not the reflection wrapper.
 							logger.error(e.getMessage(), e);
-							Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
-							String code = t instanceof FramewokException && ((FramewokException) t).getKey() != null ? ((FramewokException) t).getKey() : t.getMessage();
-							p(getFailedMessage(code,t.getMessage()).toString(), response.getOutputStream());
+							String[] error = stepError(e);
+							p(getFailedMessage(error[0],error[1]).toString(), response.getOutputStream());
 							return;
 						}
 

@@ -26,7 +26,6 @@ import cn.ralmemex.framework.validator.validators.ValidatorRules;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -335,11 +334,9 @@ public class JSonChannel extends Channel
 							}
 							logger.error(e.getMessage(),e);
 							// Exceptions thrown inside a step arrive wrapped in
-							// InvocationTargetException, so the step's own exception is reported:
-							// a FramewokException's key as code, else its message, and its message as text.
-							Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
-							String code = t instanceof FramewokException && ((FramewokException) t).getKey() != null ? ((FramewokException) t).getKey() : t.getMessage();
-							p(getFailedMessage(code, t.getMessage()).toString(),response.getOutputStream());
+							// InvocationTargetException; stepError reports the step's own.
+							String[] error = stepError(e);
+							p(getFailedMessage(error[0], error[1]).toString(),response.getOutputStream());
 							return;
 						}
 					}

@@ -31,7 +31,6 @@ import cn.ralmemex.framework.validator.validators.ValidatorRules;
 
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -270,9 +269,8 @@ public class MobileChannel extends Channel  {
 							}
 							logger.error(e.getMessage(),e);
 							//需要进行异常出错的打印
-							Throwable t = e instanceof InvocationTargetException ? e.getCause() : e;
-							String code = t instanceof FramewokException && ((FramewokException) t).getKey() != null ? ((FramewokException) t).getKey() : t.getMessage();
-							p(MobileChannel.getFailedMessage(code,t.getMessage()).toString(),    response.getOutputStream());
+							String[] error = stepError(e);
+							p(MobileChannel.getFailedMessage(error[0],error[1]).toString(),    response.getOutputStream());
 							return;
 						}
 					}
