@@ -14,14 +14,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
-import java.util.Collections;
-import java.util.Enumeration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import javax.servlet.ServletConfig;
-import javax.servlet.ServletContext;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -117,23 +112,7 @@ public class ChannelsTest {
 
 	@Test
 	public void wapErrorPageDefaultsWithoutInitParam() throws Exception {
-		final Map<String, String> params = new HashMap<String, String>();
-		params.put("DefaultEncoding", "UTF-8");
-		params.put("UnSupportUTFCharset", "Nokia6108");
-		ServletConfig config = new ServletConfig() {
-			public String getServletName() {
-				return "wap";
-			}
-			public ServletContext getServletContext() {
-				return null;
-			}
-			public String getInitParameter(String name) {
-				return params.get(name);
-			}
-			public Enumeration<String> getInitParameterNames() {
-				return Collections.enumeration(params.keySet());
-			}
-		};
+		ServletConfig config = WebApp.config(null, "DefaultEncoding", "UTF-8", "UnSupportUTFCharset", "Nokia6108");
 		WebApp.url("/");// the deployed servlets are initialised first
 		try {
 			new WapChannelServlet().init(config);

@@ -55,8 +55,7 @@ public class StartupTest {
 		Files.write(dir.resolve("framework.xml"), "<Framework><ActionRef fileName=\"/no-such-actions.xml\"></ActionRef></Framework>".getBytes("UTF-8"));
 		final ServletContext context = (ServletContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletContext.class },
 				(proxy, m, a) -> m.getName().equals("getRealPath") ? dir + (String) a[0] : null);
-		ServletConfig config = (ServletConfig) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { ServletConfig.class },
-				(proxy, m, a) -> m.getName().equals("getServletContext") ? context : m.getName().equals("getInitParameter") && "configFile".equals(a[0]) ? "/framework.xml" : null);
+		ServletConfig config = WebApp.config(context, "configFile", "/framework.xml");
 		String path = FrameworkConstant.APP_CONTEXT_PATH, charset = UploadUtils.charset;
 		try {
 			new FrameworkInitializer().init(config);

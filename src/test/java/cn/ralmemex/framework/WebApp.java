@@ -3,9 +3,15 @@ package cn.ralmemex.framework;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
@@ -45,6 +51,16 @@ public class WebApp {
 			base = "http://127.0.0.1:" + connector.getLocalPort();
 		}
 		return base + path;
+	}
+
+	/** A ServletConfig for a servlet's init outside the container: its context and init-params as name, value pairs. */
+	public static ServletConfig config(final ServletContext context, String... params) {
+		final Map<String, String> map = new HashMap<String, String>();
+		for (int i = 0; i < params.length; i += 2) {
+			map.put(params[i], params[i + 1]);
+		}
+		return (ServletConfig) Proxy.newProxyInstance(WebApp.class.getClassLoader(), new Class[] { ServletConfig.class },
+				(proxy, m, a) -> m.getName().equals("getServletContext") ? context : m.getName().equals("getInitParameter") ? map.get(a[0]) : null);
 	}
 
 	/** GET path?query, the query given as name, value pairs; the body as UTF-8 text. */
