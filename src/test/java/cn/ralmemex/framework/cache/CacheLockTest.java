@@ -11,8 +11,12 @@ import cn.ralmemex.framework.utils.AppLock;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import net.sf.ehcache.CacheManager;
 
@@ -48,6 +52,39 @@ public class CacheLockTest {
 		} finally {
 			FrameworkConstant.APP_CONTEXT_PATH = contextPath;
 			resetManager();
+		}
+	}
+
+	@Test
+	public void withoutEntriesTheAppsOwnEhcacheXmlIsRead() throws Exception {
+		// As in a container: EHCache sits in the container's shared loader, and the app's classes
+		// and its ehcache.xml in a loader of their own beneath it; the system loader's ehcache.xml
+		// (the build's) has no appCache.
+		File app = tmp.newFolder("app");
+		Files.write(new File(app, "ehcache.xml").toPath(), ("<ehcache updateCheck=\"false\"><defaultCache maxElementsInMemory=\"10\" eternal=\"true\" overflowToDisk=\"false\"/>"
+				+ "<cache name=\"appCache\" maxElementsInMemory=\"10\" eternal=\"true\" overflowToDisk=\"false\"/></ehcache>").getBytes("UTF-8"));
+		URLClassLoader shared = new URLClassLoader(new URL[] { CacheManager.class.getProtectionDomain().getCodeSource().getLocation(),
+				org.slf4j.Logger.class.getProtectionDomain().getCodeSource().getLocation() }, ClassLoader.getSystemClassLoader().getParent());
+		List<URL> urls = new ArrayList<URL>();
+		urls.add(app.toURI().toURL());
+		for (String path : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator)) {
+			urls.add(new File(path).toURI().toURL());
+		}
+		URLClassLoader loader = new URLClassLoader(urls.toArray(new URL[0]), shared);
+		ClassLoader context = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(loader);
+		try {
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("StartService", "true");
+			Class<?> service = loader.loadClass(EHCacheService.class.getName());
+			service.getMethod("initialize", HashMap.class).invoke(service.newInstance(), params);
+			Object manager = loader.loadClass(CacheManager.class.getName()).getMethod("getInstance").invoke(null);
+			assertEquals(Boolean.TRUE, manager.getClass().getMethod("cacheExists", String.class).invoke(manager, "appCache"));
+			manager.getClass().getMethod("shutdown").invoke(manager);
+		} finally {
+			Thread.currentThread().setContextClassLoader(context);
+			loader.close();
+			shared.close();
 		}
 	}
 
