@@ -177,16 +177,16 @@ public class DelphiChannel extends Channel {
 			// A nonzero access result is used as the ACL code suffix, e.g. r = 2 gives
 			// FRAMEWORK-ERROR-ACL-2. Rollback runs only for transaction types 1 and 2; other types
 			// just release the connection in the finally block.
-			int r = AccessControlManage.isAccess(request, response, dataContext, 3);
-			if (r != 0) {
+			int r = AccessControlManage.isAccess(request, response, dataContext, FrameworkConstant.CHANNEL_XML);
+			if (r != AccessControlManage.PASS_OK) {
 				try {
 					switch (FrameworkConstant.TRANSACTION_TYPE) {
-					case 1:
+					case FrameworkConstant.TRANSACTION_TYPE_JDBC:
 						ac.getConection().rollback();
 						ConnectionHelper.finalRelease(ac.getConection());
 						logger.debug("**********************JDBC 事务回滚**********************");
 						break;
-					case 2:
+					case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 						ac.getConection().rollback();
 						ConnectionHelper.finalRelease(ac.getConection());
 						logger.debug("**********************JDBC 事务回滚**********************");
@@ -208,7 +208,7 @@ public class DelphiChannel extends Channel {
 					ActionBean ab = (ActionBean) obj;
 					List stepList = ab.getActionSteps();
 					ActionStepBean asb = null;
-					Object obj2 = null;
+					Object stepInstance = null;
 					Class cls = null;
 					Method method = null;
 					Object result = null;
@@ -217,14 +217,14 @@ public class DelphiChannel extends Channel {
 						asb = (ActionStepBean) it.next();
 						step++;
 						cls = ReflectHelper.classForName(asb.getClassname());
-						obj2 = cls.newInstance();
+						stepInstance = cls.newInstance();
 						// getMethod matches the exact runtime class of dataContext, so each step
 						// class must declare execute with exactly that parameter type. With a
 						// supertype parameter the lookup throws NoSuchMethodException outside the
 						// inner try, and it is rethrown from executeTheAction.
 						method = cls.getMethod("execute", new Class[] { dataContext.getClass() });
 						try {
-							result = method.invoke(obj2, new Object[] { dataContext });
+							result = method.invoke(stepInstance, new Object[] { dataContext });
 							// A step succeeds only when its result's toString is "1". Any other
 							// value stops the chain, rolls back and replies with the error code
 							// the step left in the action context. A null result throws here and
@@ -251,12 +251,12 @@ public class DelphiChannel extends Channel {
 
 								try {
 									switch (FrameworkConstant.TRANSACTION_TYPE) {
-									case 1:
+									case FrameworkConstant.TRANSACTION_TYPE_JDBC:
 										ac.getConection().rollback();
 										ConnectionHelper.finalRelease(ac.getConection());
 										logger.debug("**********************JDBC 事务回滚**********************");
 										break;
-									case 2:
+									case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 										ac.getConection().rollback();
 										ConnectionHelper.finalRelease(ac.getConection());
 										logger.debug("**********************JDBC 事务回滚**********************");
@@ -275,12 +275,12 @@ public class DelphiChannel extends Channel {
 
 							try {
 								switch (FrameworkConstant.TRANSACTION_TYPE) {
-								case 1:
+								case FrameworkConstant.TRANSACTION_TYPE_JDBC:
 									ac.getConection().rollback();
 									ConnectionHelper.finalRelease(ac.getConection());
 									logger.debug("**********************JDBC 事务回滚**********************");
 									break;
-								case 2:
+								case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 									ac.getConection().rollback();
 									ConnectionHelper.finalRelease(ac.getConection());
 									logger.debug("**********************JDBC 事务回滚**********************");
@@ -302,12 +302,12 @@ public class DelphiChannel extends Channel {
 
 				try {
 					switch (FrameworkConstant.TRANSACTION_TYPE) {
-					case 1:
+					case FrameworkConstant.TRANSACTION_TYPE_JDBC:
 						ac.getConection().rollback();
 						ConnectionHelper.finalRelease(ac.getConection());
 						logger.debug("**********************JDBC 事务回滚**********************");
 						break;
-					case 2:
+					case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 						ac.getConection().rollback();
 						ConnectionHelper.finalRelease(ac.getConection());
 						logger.debug("**********************JDBC 事务回滚**********************");
@@ -402,7 +402,7 @@ public class DelphiChannel extends Channel {
 
 	private StringBuffer doArrayType(ActionContextDataBean acdb, ActionContext ac) {
 		StringBuffer sb = new StringBuffer();
-		Object[] objsResult = (Object[]) null;
+		Object[] objsResult = null;
 		objsResult = (Object[]) acdb.getValues();
 		if (objsResult != null && objsResult.length > 0) {
 			// The first element decides how every element is cast, so the array must hold one kind
@@ -535,7 +535,7 @@ public class DelphiChannel extends Channel {
 				rdc.setActionName(action);
 				String paraName = null;
 				String paraType = null;
-				String[] paraValues = (String[]) null;
+				String[] paraValues = null;
 				for (Object o : paraList) {
 					acdb1 = (ActionContextDataBean) o;
 					// Each declared parameter is cloned before values are set, so request values
@@ -595,9 +595,9 @@ public class DelphiChannel extends Channel {
 		ArrayList alParams = new ArrayList();
 		ArrayList alFileItems = new ArrayList();
 		try {
-			HttpServletRequest requestl = (HttpServletRequest) request;
-			HttpServletResponse responsel = (HttpServletResponse) response;
-			UploadUtils.uploadFile2(requestl, responsel, alParams, alFileItems);
+			HttpServletRequest httpRequest = (HttpServletRequest) request;
+			HttpServletResponse httpResponse = (HttpServletResponse) response;
+			UploadUtils.uploadFile2(httpRequest, httpResponse, alParams, alFileItems);
 		} catch (Exception e) {
 			// Only the upload size error FRAMEWORK-ERROR-00018 keeps its message, re-keyed as
 			// FRAMEWORK-ERROR-XML-00018. Every other upload failure becomes

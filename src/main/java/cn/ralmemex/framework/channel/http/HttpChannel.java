@@ -223,14 +223,14 @@ public class HttpChannel extends Channel {
 		ActionContext ac = (ActionContext) context;
 		try {
 			// 进行权限控制
-			int r = AccessControlManage.isAccess(request, response, context, 4);
-			if (r == 0) {
+			int r = AccessControlManage.isAccess(request, response, context, FrameworkConstant.CHANNEL_HTTP);
+			if (r == AccessControlManage.PASS_OK) {
 
 			} else {
 				try{
 				switch (FrameworkConstant.TRANSACTION_TYPE) {
-				case 1:
-				case 2: {
+				case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+				case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE: {
 					ac.getConection().rollback();
 					ConnectionHelper.finalRelease(ac.getConection());
 					logger.debug("**********************JDBC 事务回滚**********************");
@@ -248,8 +248,8 @@ public class HttpChannel extends Channel {
 			if (action == null || action.length() <= 0) {
 				try{
 				switch (FrameworkConstant.TRANSACTION_TYPE) {
-				case 1:
-				case 2: {
+				case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+				case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE: {
 					ac.getConection().rollback();
 					ConnectionHelper.finalRelease(ac.getConection());
 					logger.debug("**********************JDBC 事务回滚**********************");
@@ -270,7 +270,7 @@ public class HttpChannel extends Channel {
 				List stepList = ab.getActionSteps();
 				// 依次执行步骤的EXECUTE
 				ActionStepBean asb = null;
-				Object obj2 = null;
+				Object stepInstance = null;
 				Class cls = null;
 				Method method = null;
 				Object result = null;
@@ -279,10 +279,10 @@ public class HttpChannel extends Channel {
 					step++;
 					asb = (ActionStepBean) o;
 					cls = ReflectHelper.classForName(asb.getClassname());
-					obj2 = cls.newInstance();
+					stepInstance = cls.newInstance();
 					method = cls.getMethod("execute", new Class[] { context.getClass() });
 					try {
-						result = method.invoke(obj2, new Object[] { context });
+						result = method.invoke(stepInstance, new Object[] { context });
 						if (result.toString().equals("1")) {// 若是继续执行
 							if (step == stepList.size()) {// 说明执行到了最后一步啦,跳转到输出页面
 								try {
@@ -296,8 +296,8 @@ public class HttpChannel extends Channel {
 						} else {// 若不是1,则跳转到错误页面
 							try{
 							switch (FrameworkConstant.TRANSACTION_TYPE) {
-							case 1:
-							case 2: {
+							case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+							case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE: {
 								ac.getConection().rollback();
 								ConnectionHelper.finalRelease(ac.getConection());
 								logger.debug("**********************JDBC 事务回滚**********************");
@@ -313,8 +313,8 @@ public class HttpChannel extends Channel {
 					} catch (Exception e) {
 						try{
 						switch (FrameworkConstant.TRANSACTION_TYPE) {
-						case 1:
-						case 2: {
+						case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+						case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE: {
 							ac.getConection().rollback();
 							ConnectionHelper.finalRelease(ac.getConection());
 							logger.debug("**********************JDBC 事务回滚**********************");

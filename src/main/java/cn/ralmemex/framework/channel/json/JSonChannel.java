@@ -221,16 +221,16 @@ public class JSonChannel extends Channel
     	try
 		{
 			// A non-zero r selects the error key, for example r=3 gives FRAMEWORK-ERROR-ACL-3.
-			int r = AccessControlManage.isAccess(request,response,context,2);
-			if (r != 0)
+			int r = AccessControlManage.isAccess(request,response,context,FrameworkConstant.CHANNEL_JSON);
+			if (r != AccessControlManage.PASS_OK)
 			{
 				try {
 					// TRANSACTION_TYPE 1 and 2 both roll back the JDBC connection, and other
 					// values skip it. Rollback errors are only logged, so the failure message is
 					// still written.
 					switch (FrameworkConstant.TRANSACTION_TYPE) {
-						case 1://JDBC
-						case 2:
+						case FrameworkConstant.TRANSACTION_TYPE_JDBC://JDBC
+						case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 							ac.getConection().rollback();							
 							ConnectionHelper.finalRelease(ac.getConection());
 							logger.debug("**********************JDBC 事务回滚**********************");
@@ -254,7 +254,7 @@ public class JSonChannel extends Channel
 					List stepList = ab.getActionSteps();
 					ActionStepBean asb = null;
 					Iterator it = stepList.iterator();
-					Object obj2 = null;
+					Object stepInstance = null;
 					Class cls = null;	 
 					Method method = null;
 					Object result=null;
@@ -266,11 +266,11 @@ public class JSonChannel extends Channel
 						// A fresh instance is made per step. getMethod needs execute declared with
 						// exactly the runtime class of context as its parameter type.
 						cls = ReflectHelper.classForName(asb.getClassname());
-						obj2 = cls.newInstance();       		
+						stepInstance = cls.newInstance();       		
 						method = cls.getMethod("execute", new Class[] {context.getClass()});
 						try
 						{    
-							result = method.invoke(obj2,new Object[] {context}); 
+							result = method.invoke(stepInstance,new Object[] {context}); 
 							// Only a result whose string form is "1" counts as success. A null
 							// result throws and is handled by the catch below.
 							if (result.toString().equals("1"))//执行成功
@@ -303,8 +303,8 @@ public class JSonChannel extends Channel
 							{
 								try {
 									switch (FrameworkConstant.TRANSACTION_TYPE) {
-										case 1://JDBC
-										case 2:
+										case FrameworkConstant.TRANSACTION_TYPE_JDBC://JDBC
+										case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 											ac.getConection().rollback();							
 											logger.debug("**********************JDBC 事务回滚**********************");
 											break;
@@ -322,8 +322,8 @@ public class JSonChannel extends Channel
 						{
 							try {
 								switch (FrameworkConstant.TRANSACTION_TYPE) {
-									case 1://JDBC
-									case 2:
+									case FrameworkConstant.TRANSACTION_TYPE_JDBC://JDBC
+									case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 										ac.getConection().rollback();							
 										logger.debug("**********************JDBC 事务回滚**********************");
 										break;
@@ -346,8 +346,8 @@ public class JSonChannel extends Channel
 			{
 				try {
 					switch (FrameworkConstant.TRANSACTION_TYPE) {
-						case 1://JDBC
-						case 2:
+						case FrameworkConstant.TRANSACTION_TYPE_JDBC://JDBC
+						case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 							ac.getConection().rollback();
 							logger.debug("**********************JDBC 事务回滚**********************");
 							break;
@@ -469,8 +469,7 @@ public class JSonChannel extends Channel
     	sb.append(escapeMarkupChars(json.toString()));
     	if(isJsonp){//返回jsonp
     		// For example, {"success":true} becomes FJSONP({"success":true}).
-    		StringBuffer sb2 = new StringBuffer(JsonpFunctionName).append("(").append(sb).append(")");
-    		return sb2;
+    		return new StringBuffer(JsonpFunctionName).append("(").append(sb).append(")");
     	}
     	return sb;
     }

@@ -156,21 +156,21 @@ public class MobileChannel extends Channel  {
 		ActionContext ac = (ActionContext)	context;
 		try {
 			// 进行权限的验证
-			int r = AccessControlManage.isAccess(request,response,context,1);
-			if (r != 0) {
+			int r = AccessControlManage.isAccess(request,response,context,FrameworkConstant.CHANNEL_MOBILE);
+			if (r != AccessControlManage.PASS_OK) {
 				//				(3)回滚事务、释放连接、finally释放连接信息
 				try{
 					// Types 1 and 2 roll back and release the JDBC connection here, while type 3
 					// leaves the transaction alone. Rollback errors are only logged, so the
 					// failure reply below is still sent.
 					switch(FrameworkConstant.TRANSACTION_TYPE) {
-					case 1:
-					case 2:
+					case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+					case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 						ac.getConection().rollback();
 						ConnectionHelper.finalRelease(ac.getConection());
 						logger.debug("**********************JDBC 事务回滚**********************");
 						break;
-					case 3:
+					case FrameworkConstant.TRANSACTION_TYPE_SERVER:
 						break;
 					}
 				}catch(Throwable e)
@@ -190,7 +190,7 @@ public class MobileChannel extends Channel  {
 					ActionBean ab = (ActionBean)obj;
 					List stepList = ab.getActionSteps();
 					ActionStepBean asb = null;
-					Object obj2 = null;
+					Object stepInstance = null;
 					Class cls = null;
 					Method method = null;
 					Object result = null;
@@ -202,10 +202,10 @@ public class MobileChannel extends Channel  {
 						// no-argument constructor. Its execute method must take exactly the
 						// runtime class of the context.
 						cls = ReflectHelper.classForName(asb.getClassname());
-						obj2 = cls.newInstance();
+						stepInstance = cls.newInstance();
 						method = cls.getMethod("execute",new Class[]{context.getClass()});
 						try {
-							result = method.invoke(obj2,new Object[]{context});
+							result = method.invoke(stepInstance,new Object[]{context});
 							
 							// A step reports success only by returning a value whose string form
 							// is "1". Anything else rolls back and ends the action with the error
@@ -235,13 +235,13 @@ public class MobileChannel extends Channel  {
 	//							    (3)回滚事务、释放连接、finally释放连接信息
 								try{
 									switch(FrameworkConstant.TRANSACTION_TYPE) {
-									case 1:
-									case 2:
+									case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+									case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 										ac.getConection().rollback();
 										ConnectionHelper.finalRelease(ac.getConection());
 										logger.debug("**********************JDBC 事务回滚**********************");
 										break;
-									case 3:
+									case FrameworkConstant.TRANSACTION_TYPE_SERVER:
 										break;
 									}	
 								}catch(Throwable e){
@@ -255,13 +255,13 @@ public class MobileChannel extends Channel  {
 	//						(3)回滚事务、释放连接、finally释放连接信息
 							try{
 								switch(FrameworkConstant.TRANSACTION_TYPE) {
-								case 1:
-								case 2:
+								case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+								case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 									ac.getConection().rollback();
 									ConnectionHelper.finalRelease(ac.getConection());
 									logger.debug("**********************JDBC 事务回滚**********************");
 									break;
-								case 3:
+								case FrameworkConstant.TRANSACTION_TYPE_SERVER:
 									break;
 								}
 							}catch(Throwable e1) {
@@ -279,13 +279,13 @@ public class MobileChannel extends Channel  {
 	//			(3)回滚事务、释放连接、finally释放连接信息
 				try{
 					switch(FrameworkConstant.TRANSACTION_TYPE) {
-					case 1:
-					case 2:
+					case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+					case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 						ac.getConection().rollback();
 						ConnectionHelper.finalRelease(ac.getConection());
 						logger.debug("**********************JDBC 事务回滚**********************");
 						break;
-					case 3:
+					case FrameworkConstant.TRANSACTION_TYPE_SERVER:
 						break;
 					}
 				}catch(Throwable e)
@@ -520,7 +520,7 @@ public class MobileChannel extends Channel  {
 				rdc.setActionName(action);
 				
 				// 给 request 添加SESSION_ID信息
-				String sessionId = (String)request.getParameter("SESSION_ID");
+				String sessionId = request.getParameter("SESSION_ID");
 				// Added before the declared parameters, so a declared parameter named SESSION_ID
 				// replaces this entry.
 				if(sessionId!= null && !sessionId.equals("")){
@@ -553,7 +553,7 @@ public class MobileChannel extends Channel  {
 						// When no values are sent, setValues is not called, and the parameter
 						// keeps the value copied from the action definition.
 						if (paraValues!= null){
-							acdb.setValues((Object)paraValues);
+							acdb.setValues(paraValues);
 							for (int i = 0;i < paraValues.length;i++){
 								sbParam.append(paraValues[i]);
 								if (i != paraValues.length -1)
@@ -653,7 +653,7 @@ public class MobileChannel extends Channel  {
 				
 				
 				// 给 request 添加SESSION_ID信息
-				String sessionId = (String)ufp.getString("SESSION_ID");
+				String sessionId = ufp.getString("SESSION_ID");
 				if(sessionId != null && !sessionId.equals("")){
 					ActionContextDataBean acdb = new ActionContextDataBean();
 					acdb.setName("SESSION_ID");
@@ -690,7 +690,7 @@ public class MobileChannel extends Channel  {
 							break;
 						case 1:
 							String[] strs = (String[])alTmp.toArray(new String[0]);
-							acdb.setValues((Object)strs);
+							acdb.setValues(strs);
 							for (int i = 0;i < strs.length;i++){
 								sbParam.append(strs[i]);
 								if (i != strs.length -1)
@@ -699,7 +699,7 @@ public class MobileChannel extends Channel  {
 							break;
 						case 2:
 							UploadFilePO[] ufps = (UploadFilePO[])alTmp.toArray(new UploadFilePO[0]);
-							acdb.setValues((Object)ufps);
+							acdb.setValues(ufps);
 							for (int i = 0;i < ufps.length;i++){
 								sbParam.append(ufps[i].getFileName());
 								if (i != ufps.length -1)

@@ -166,10 +166,9 @@ public class WapChannel extends Channel {
 							} else {
 								Object os[] = (Object[]) oo;
 								Object oTmp;
-								Object os1[] = os;
-								int length = os1.length;
+								int length = os.length;
 								for (int i = 0; i < length;) {
-									oTmp = os1[i];
+									oTmp = os[i];
 									blnResult = ValidatorRules.getInstance()
 											.validate(oTmp.toString(),
 													acdb.getA(), acdb.getRules(),
@@ -209,21 +208,21 @@ public class WapChannel extends Channel {
 		try { 
 		//检查权限
 		int r=0;
-		if((r=AccessControlManage.isAccess(request, response, context,5))!=0){
+		if((r=AccessControlManage.isAccess(request, response, context,FrameworkConstant.CHANNEL_WAP))!=AccessControlManage.PASS_OK){
 			try { 
 				// 事务回滚
 				switch (FrameworkConstant.TRANSACTION_TYPE) {
 				case 0:
 					break;
-				case 1:
-				case 2:
+				case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+				case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 					ac.getConection().rollback();
 					ConnectionHelper.finalRelease(ac.getConection());
 					// Connection closed !
 					logger
 							.debug("**********************JDBC 事务回滚**********************");
 					break;
-				case 3:
+				case FrameworkConstant.TRANSACTION_TYPE_SERVER:
 					break;
 				case 4:
 					break;
@@ -246,15 +245,15 @@ public class WapChannel extends Channel {
 				switch (FrameworkConstant.TRANSACTION_TYPE) {
 				case 0:
 					break;
-				case 1:
-				case 2:
+				case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+				case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 					ac.getConection().rollback();
 					ConnectionHelper.finalRelease(ac.getConection());
 					// Connection closed !
 					logger
 							.debug("**********************JDBC 事务回滚**********************");
 					break;
-				case 3:
+				case FrameworkConstant.TRANSACTION_TYPE_SERVER:
 					break;
 				case 4:
 					break;
@@ -275,7 +274,7 @@ public class WapChannel extends Channel {
 			List stepList = ab.getActionSteps();
 
 				ActionStepBean asb = null;
-			Object obj2 = null;
+			Object stepInstance = null;
 				Class cls = null;
 				Method method = null;
 			Object result = null;
@@ -285,11 +284,11 @@ public class WapChannel extends Channel {
 					step++;
 				asb = (ActionStepBean) iter.next();
 				cls = ReflectHelper.classForName(asb.getClassname());
-				obj2 = cls.newInstance();
+				stepInstance = cls.newInstance();
 					method = cls.getMethod("execute", new Class[] { context
 						.getClass() });
 				try {
-						result = method.invoke(obj2, new Object[] { context });
+						result = method.invoke(stepInstance, new Object[] { context });
 					if (result.toString().equals("1")) {
 						//如果执行的是最后一个方法，则写出Format（匹配输出结果方法）
 							if (step == stepList.size()) {
@@ -308,15 +307,15 @@ public class WapChannel extends Channel {
                             switch (FrameworkConstant.TRANSACTION_TYPE) {
                             case 0:
                                 break;
-                            case 1:
-                            case 2:
+                            case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+                            case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
                                 ac.getConection().rollback();
                                 ConnectionHelper.finalRelease(ac.getConection());
                                 //Connection closed !
                                 logger
                                         .debug("**********************JDBC 事务回滚**********************");
                                 break;
-                            case 3:
+                            case FrameworkConstant.TRANSACTION_TYPE_SERVER:
                                 break;
                             case 4:
                                 break;
@@ -333,15 +332,15 @@ public class WapChannel extends Channel {
                         switch (FrameworkConstant.TRANSACTION_TYPE) {
                         case 0:
                             break;
-                        case 1:
-                        case 2:
+                        case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+                        case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
                             ac.getConection().rollback();
                             ConnectionHelper.finalRelease(ac.getConection());
                             //Connection closed !
                             logger
                                     .debug("**********************JDBC 事务回滚**********************");
                             break;
-                        case 3:
+                        case FrameworkConstant.TRANSACTION_TYPE_SERVER:
                             break;
                         case 4:
                             break;
@@ -430,7 +429,7 @@ public class WapChannel extends Channel {
 
 		String paraName = null;// 参数名
 		String paraType = null;// 参数类型
-		String values[] = (String[]) null;// 当参数为数组类型时，需要保存数组的值
+		String values[] = null;// 当参数为数组类型时，需要保存数组的值
 		for (Iterator iter = paraList.iterator(); iter.hasNext();) {
 			acdb1 = (ActionContextDataBean) iter.next();
 			ActionContextDataBean acdb = (ActionContextDataBean) acdb1.clone();

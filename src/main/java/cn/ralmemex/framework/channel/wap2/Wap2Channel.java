@@ -26,7 +26,6 @@ import cn.ralmemex.framework.validator.validators.ValidatorRules;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.servlet.RequestDispatcher;
@@ -95,8 +94,8 @@ public class Wap2Channel extends Channel {
 			return;
 		}
 		// 没有发生错误的情况
-		String callbackType = (String) atx.getStringValue("CALLBACK_TYPE");
-		String callbackUrl = (String) atx.getStringValue("CALLBACK_URL");
+		String callbackType = atx.getStringValue("CALLBACK_TYPE");
+		String callbackUrl = atx.getStringValue("CALLBACK_URL");
 
 		if (callbackType != null && !callbackType.equals("")
 				&& !callbackType.equals("forward")) {
@@ -155,7 +154,7 @@ public class Wap2Channel extends Channel {
 						String paraType = acdb.getType();
 						if (("string".equalsIgnoreCase(paraType))
 								|| ("file".equalsIgnoreCase(paraType))) {
-							Object oo = ((Object) acdb.getValues());
+							Object oo = acdb.getValues();
 							blnResult = ValidatorRules.getInstance().validate(
 									oo == null ? null : oo.toString(),
 									acdb.getA(), acdb.getRules(), ac);
@@ -165,7 +164,7 @@ public class Wap2Channel extends Channel {
 								return false;
 							}
 						} else if ("array".equalsIgnoreCase(paraType)) {
-							Object oo = ((Object) acdb.getValues());
+							Object oo = acdb.getValues();
 							// 判断下输入参数是多个String还是单个String
 							if (oo != null && oo.getClass().isArray()) {
 								Object[] os = (Object[]) oo;
@@ -224,12 +223,11 @@ public class Wap2Channel extends Channel {
 	public void executeTheAction(ServletRequest request,
 			ServletResponse response, DataContext context) throws Exception {
 		int step = 0;
-		Iterator stepite = null;
 		List stepList = null;
 		ActionBean ab = null;
 		Object obj = null;
 		ActionStepBean asb = null;
-		Object obj2 = null;
+		Object stepInstance = null;
 		Class cls = null;
 		Method method = null;
 		Object result = null;
@@ -239,12 +237,12 @@ public class Wap2Channel extends Channel {
 		try {
 			// 当前框架,先进行权限检查,如果权限检查不通过,直接显示错误页面(权限不够!)
 			int r = AccessControlManage.isAccess(request, response, context,
-					5);
-			if (0 != r) {
+					FrameworkConstant.CHANNEL_WAP);
+			if (AccessControlManage.PASS_OK != r) {
 				try {
 					switch (FrameworkConstant.TRANSACTION_TYPE) {
-					case 1:
-					case 2:
+					case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+					case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 						ac.getConection().rollback();// 如果用户使用jdbc事务处理,在发生错误时,进行事务回滚
 						ConnectionHelper.finalRelease(ac.getConection());
 						logger.debug("**********************JDBC 事务回滚**********************");
@@ -266,8 +264,8 @@ public class Wap2Channel extends Channel {
 			if (action == null || action.length() <= 0) {
 				try {
 					switch (FrameworkConstant.TRANSACTION_TYPE) {
-					case 1:
-					case 2:
+					case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+					case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 						ac.getConection().rollback();// 如果用户使用jdbc事务处理,在发生错误时,进行事务回滚
 						ConnectionHelper.finalRelease(ac.getConection());
 						logger.debug("**********************JDBC 事务回滚**********************");
@@ -297,10 +295,10 @@ public class Wap2Channel extends Channel {
 						step++;
 						asb = (ActionStepBean) o;
 						cls = ReflectHelper.classForName(asb.getClassname());
-						obj2 = cls.newInstance();
+						stepInstance = cls.newInstance();
 						method = cls.getMethod("execute", context.getClass());
 						try {
-							result = method.invoke(obj2, context);
+							result = method.invoke(stepInstance, context);
 							if (result.toString().equals("1")) {
 								if (step == stepList.size()) {
 									try {
@@ -325,8 +323,8 @@ public class Wap2Channel extends Channel {
 							else {
 								try {
 									switch (FrameworkConstant.TRANSACTION_TYPE) {
-									case 1:
-									case 2:
+									case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+									case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 										ac.getConection().rollback();// 如果用户使用jdbc事务处理,在发生错误时,进行事务回滚
 										ConnectionHelper.finalRelease(ac
 												.getConection());
@@ -343,8 +341,8 @@ public class Wap2Channel extends Channel {
 						} catch (Exception e) {
 							try {
 								switch (FrameworkConstant.TRANSACTION_TYPE) {
-								case 1:
-								case 2:
+								case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+								case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
 									ac.getConection().rollback();// 如果用户使用jdbc事务处理,在发生错误时,进行事务回滚
 									ConnectionHelper.finalRelease(ac
 											.getConection());
@@ -468,9 +466,9 @@ public class Wap2Channel extends Channel {
 					paraName = acdb.getName();
 					paraType = acdb.getType();
 					if ("array".equalsIgnoreCase(paraType)) {
-						Object objTmp = paraValues = request
+						paraValues = request
 								.getParameterValues(paraName);
-						if (objTmp != null) {
+						if (paraValues != null) {
 							// 终端不支持UTF-8时,逐个转换编码
 							if (blnChartsetStatus) {
 								for (int i = 0; i < paraValues.length; i++) {
