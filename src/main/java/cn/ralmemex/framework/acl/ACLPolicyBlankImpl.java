@@ -27,7 +27,7 @@ public class ACLPolicyBlankImpl implements ACLPolicy {
      * policy.
      */
     public int isAccess(ServletRequest request, ServletResponse response, DataContext dataContext) {
-        return 0;// no need access control
+        return AccessControlManage.PASS_OK;// no need access control
     }
 
     /**

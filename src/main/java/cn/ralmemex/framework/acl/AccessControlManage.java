@@ -126,35 +126,35 @@ public class AccessControlManage {
      */
     public static int isAccess(ServletRequest request,ServletResponse response, DataContext dataContext, int type) {// 权限判断
     	switch (type) {
-    	case 3: 
+    	case FrameworkConstant.CHANNEL_XML: 
     		if(!FrameworkConstant.CHANNEL_XML_IS_NEED_ACL)
     		{
     			logger.debug("CHANNEL_XML不需要验证");
     			return PASS_OK;
     		}
     		break;
-    	case 2:
+    	case FrameworkConstant.CHANNEL_JSON:
     		if(!FrameworkConstant.CHANNEL_JSON_IS_NEED_ACL)
     		{
     			logger.debug("CHANNEL_JSON不需要验证");
     			return PASS_OK;
     		}
     		break;
-    	case 1:
+    	case FrameworkConstant.CHANNEL_MOBILE:
     		if(!FrameworkConstant.CHANNEL_MOBILE_IS_NEED_ACL)
     		{
     			logger.debug("CHANNEL_MOBILE不需要验证");
     			return PASS_OK;
     		}
     		break;
-    	case 5:
+    	case FrameworkConstant.CHANNEL_WAP:
     		if(!FrameworkConstant.CHANNEL_WAP_IS_NEED_ACL)
     		{
     			logger.debug("CHANNEL_WAP不需要验证");
     			return PASS_OK;
     		}
     		break;
-    	case 4:
+    	case FrameworkConstant.CHANNEL_HTTP:
     		if(!FrameworkConstant.CHANNEL_HTTP_IS_NEED_ACL)
     		{
     			logger.debug("CHANNEL_HTTP不需要验证");

@@ -19,7 +19,7 @@ public class SessionList implements HttpSessionListener {
      * the container destroys the session.
      */
     public void sessionCreated(final HttpSessionEvent httpSessionEvent) {
-    	FrameworkConstant.hmSessionId.put(httpSessionEvent.getSession().getId(), "0");
+    	FrameworkConstant.hmSessionId.put(httpSessionEvent.getSession().getId(), FrameworkConstant.SessionId_NOT_INIT);
     }
 
     public void sessionDestroyed(final HttpSessionEvent httpSessionEvent) {

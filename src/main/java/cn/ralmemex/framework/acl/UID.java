@@ -48,8 +48,8 @@ public class UID implements Serializable {
 	public String toString() {
 		StringBuffer sbuf = new StringBuffer();
 		sbuf.append("UID: ");
-		sbuf.append(new StringBuilder("[key1=").append(key1).append(";").toString());
-		sbuf.append(new StringBuilder("key2=").append(key2).append("]").toString());
+		sbuf.append("[key1=" + key1 + ";");
+		sbuf.append("key2=" + key2 + "]");
 		return sbuf.toString();
 	}
 
@@ -68,7 +68,7 @@ public class UID implements Serializable {
 		HashSet hs = new HashSet();
 		hs.add(new UID("123", "345"));
 		hs.add(new UID("123", "345"));
-		System.out.println(new StringBuilder(String.valueOf(hs.size())).append(" ").append(hs.toString()).toString());
+		System.out.println(hs.size() + " " + hs.toString());
 		System.out.println(hs.contains(new UID("123", "345")));
 	}
 }

@@ -10,8 +10,8 @@ public class BeginTransactionAction extends BlankActionImp {
             // Types 1 and 2 switch the connection to manual commit. Other types leave it
             // unchanged. A failure is logged and gives 0.
             switch (FrameworkConstant.TRANSACTION_TYPE) {
-                case 1:
-                case 2:
+                case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+                case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
                     ac.getConection().setAutoCommit(false);
                     break;
                 default:

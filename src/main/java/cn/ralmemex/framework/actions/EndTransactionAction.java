@@ -10,8 +10,8 @@ public class EndTransactionAction extends BlankActionImp {
             // Commits only for transaction types 1 and 2, the same types BeginTransactionAction
             // switches to manual commit. A failing commit is logged and returns 0.
             switch (FrameworkConstant.TRANSACTION_TYPE) {
-                case 1:
-                case 2:
+                case FrameworkConstant.TRANSACTION_TYPE_JDBC:
+                case FrameworkConstant.TRANSACTION_TYPE_HIBERNATE:
                     ac.getConection().commit();
                     logger.debug("**********************JDBC 事务提交**********************");
                     break;

@@ -192,11 +192,11 @@ public class ActionContext implements DataContext
 		 * therefore uses them, not this one.
 		 */
 		public void setErrorContext(String errorCode, String errorContents,
-				Throwable throwable,Object...arg1)
+				Throwable throwable,Object...args)
 		{
 			this.errorCode=errorCode;
 			
-         	this.errorContents = MessageFormat.format(errorContents, arg1);
+         	this.errorContents = MessageFormat.format(errorContents, args);
          	
 			 if (throwable instanceof UserOperationException) {
 					logger.warn("errorCode=" + errorCode + " Contents="
@@ -215,11 +215,11 @@ public class ActionContext implements DataContext
 		 * No throwable is given, so this always logs at error level and never at warn. No stack
 		 * trace is written.
 		 */
-		public void setErrorContext(String errorCode, String errorContents,Object...arg1)
+		public void setErrorContext(String errorCode, String errorContents,Object...args)
 		{
 			this.errorCode=errorCode;
 			
-         	this.errorContents = MessageFormat.format(errorContents, arg1);
+         	this.errorContents = MessageFormat.format(errorContents, args);
          	
     		logger.error("errorCode=" + errorCode + " Contents="
     				+ this.errorContents);

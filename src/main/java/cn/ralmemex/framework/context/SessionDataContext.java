@@ -26,15 +26,15 @@ public class SessionDataContext extends SubDataContext
 	{
 		httpSession = session;
 		Object oTmp = FrameworkConstant.hmSessionId.get(session.getId());
-		if (oTmp != null && "0".equals((String) oTmp))
+		if (oTmp != null && FrameworkConstant.SessionId_NOT_INIT.equals((String) oTmp))
 		{
 			// 标识这个session已经使用过一次
-			FrameworkConstant.hmSessionId.put(session.getId(), "1");
+			FrameworkConstant.hmSessionId.put(session.getId(), FrameworkConstant.SessionId_HAS_INIT);
 			HashMap hmTmp = new HashMap();
-			Object[] o = hmSessionData.entrySet().toArray();
-			for (Object o1 : o)
+			Object[] entries = hmSessionData.entrySet().toArray();
+			for (Object oEntry : entries)
 			{
-				Map.Entry e = (Map.Entry) o1;
+				Map.Entry e = (Map.Entry) oEntry;
 				ActionContextDataBean acdbTmp = (ActionContextDataBean) e.getValue();
 				ActionContextDataBean acdb = new ActionContextDataBean();
 				acdb.setName(acdbTmp.getName());

@@ -134,9 +134,9 @@ public class ExtendDBService implements Service {
 			.getName());
 	
 	public static void main(String args[]) throws Exception {
-		ExtendDBService ExtendDBService = new ExtendDBService();
+		ExtendDBService extendDBService = new ExtendDBService();
 		String sConfFile = "E:\\Work\\EclipseProject\\demoapp\\FrameworkTest\\WebRoot\\WEB-INF\\extenddb.xml";
-		ExtendDBService.initExtendDbXml(sConfFile);
+		extendDBService.initExtendDbXml(sConfFile);
 		Connection con1 = ConnectionHelper.getConnection("fetion");
 		con1.setAutoCommit(false);
 		ConnectionHelper.finalRelease(con1);

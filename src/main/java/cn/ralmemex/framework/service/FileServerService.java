@@ -233,7 +233,7 @@ public class FileServerService implements Service {
 			CQuery query = CQueryFactoryTool.createFactory().createCQuery();// 新建查询对象
 			query.setCommand(sql.toString());
 
-			list = (List) query.getDynaBeanMapList("FTP_INFO", con);
+			list = query.getDynaBeanMapList("FTP_INFO", con);
 
 			con.commit();
 			logger.info("初始化数据库FTP信息成功");

@@ -2,6 +2,7 @@ package cn.ralmemex.framework.service;
 
 import cn.ralmemex.framework.core.FrameworkConstant;
 import cn.ralmemex.framework.po.BeanUtils;
+import cn.ralmemex.framework.po.CQueryFactory;
 import cn.ralmemex.framework.po.CQueryFactoryTool;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public class PersistenceService implements Service {
 				BeanUtils.initBeansMap(file);
 				// TRANSACTION_TYPE is set only after the bean map loads. If loading fails, it
 				// keeps its previous value.
-				FrameworkConstant.TRANSACTION_TYPE =1;
+				FrameworkConstant.TRANSACTION_TYPE =FrameworkConstant.TRANSACTION_TYPE_JDBC;
 				// A missing dbtype throws here after TRANSACTION_TYPE is already set, and the
 				// error is caught and logged.
 				setDbType(sdbtype);
@@ -47,15 +48,15 @@ public class PersistenceService implements Service {
 	 */
 	private void setDbType(String sdbtype){
 		if(sdbtype.equalsIgnoreCase("CQUERY_TYPE_ORACLE_10G")){
-			CQueryFactoryTool.DB_TYPE = 11;
+			CQueryFactoryTool.DB_TYPE = CQueryFactory.CQUERY_TYPE_ORACLE_10G;
 		}else if(sdbtype.equalsIgnoreCase("CQUERY_TYPE_MSSQL_2000")){
-			CQueryFactoryTool.DB_TYPE = 21;
+			CQueryFactoryTool.DB_TYPE = CQueryFactory.CQUERY_TYPE_MSSQL_2000;
 		}else if(sdbtype.equalsIgnoreCase("CQUERY_TYPE_MSSQL_2005")){
-			CQueryFactoryTool.DB_TYPE = 22;
+			CQueryFactoryTool.DB_TYPE = CQueryFactory.CQUERY_TYPE_MSSQL_2005;
 		}else if(sdbtype.equalsIgnoreCase("CQUERY_TYPE_SYBASE")){
-			CQueryFactoryTool.DB_TYPE = 3;
+			CQueryFactoryTool.DB_TYPE = CQueryFactory.CQUERY_TYPE_SYBASE;
 		}else if(sdbtype.equalsIgnoreCase("CQUERY_TYPE_MYSQL_5")){
-			CQueryFactoryTool.DB_TYPE = 41;
+			CQueryFactoryTool.DB_TYPE = CQueryFactory.CQUERY_TYPE_MYSQL_5;
 		}
 	}
 

@@ -20,7 +20,7 @@ public class UrlValidator implements Serializable{
      */
     public boolean isValid(String value) {
         String urlString = value;
-        if ((urlString == null) || (urlString.toString().length() == 0)) {
+        if ((urlString == null) || (urlString.length() == 0)) {
             return false;
         }
         // Check https addresses as http.
