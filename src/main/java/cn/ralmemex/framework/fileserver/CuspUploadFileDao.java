@@ -30,9 +30,8 @@ public class CuspUploadFileDao extends DAO
 		
 		query.setCommand(sql.toString());
 		query.setString(1,fileId);
-		DynaBeanMap dbm=  query.getDynaBeanMap("CUSP_UPLOAD_FILE",con);
 		
-		return dbm;
+		return query.getDynaBeanMap("CUSP_UPLOAD_FILE",con);
 	}
 	
 	/**

@@ -159,13 +159,11 @@ public class CuspJobTaskDAO {
 
 	public static DynaBeanMap getCuspJobTask(Connection con, int taskid)
 			throws Exception {
-		DynaBeanMap dbm = null;
 		CQuery query = CQueryFactoryTool.createFactory().createCQuery();
 		String sql = "select  * from TG_JOB_TASK where TASK_ID=?";
 		query.setCommand(sql);
 		query.setInt(1, taskid);
-		dbm = query.getDynaBeanMap("TG_JOB_TASK", con);
-		return dbm;
+		return query.getDynaBeanMap("TG_JOB_TASK", con);
 	}
 
 	/**

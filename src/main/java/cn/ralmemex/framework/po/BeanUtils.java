@@ -134,8 +134,7 @@ public class BeanUtils {
 			sql = getDelSql(bpvbValues).toString();
 			logger.debug(">>sql=" + sql);
 			StringBuffer sbReturnAutoKeyValue = new StringBuffer();
-			int result = executeDel(con,sql,bpvbValues,sbReturnAutoKeyValue);
-			return result;
+			return executeDel(con,sql,bpvbValues,sbReturnAutoKeyValue);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -170,7 +169,7 @@ public class BeanUtils {
 			long sequenceValue = -1;
 			// Sequence handling applies only to DB type 11. Other types get their key from the
 			// generated keys read in executeInsert.
-			if(CQueryFactoryTool.DB_TYPE==11) {
+			if(CQueryFactoryTool.DB_TYPE==CQueryFactory.CQUERY_TYPE_ORACLE_10G) {
 				if(isUseSequence) {
 					
 					String sequenceName = null;
@@ -307,7 +306,7 @@ public class BeanUtils {
 					
 					
 					long sequenceValue = -1;
-					if(CQueryFactoryTool.DB_TYPE==11) {
+					if(CQueryFactoryTool.DB_TYPE==CQueryFactory.CQUERY_TYPE_ORACLE_10G) {
 						if(isUseSequence) {
 							
 							String sequenceName = null;
@@ -569,7 +568,7 @@ public class BeanUtils {
 		
 		try {
 
-			if(CQueryFactoryTool.DB_TYPE==11) {
+			if(CQueryFactoryTool.DB_TYPE==CQueryFactory.CQUERY_TYPE_ORACLE_10G) {
 				pstmt = con.prepareStatement(sql);
 				int i = 1;
 				
@@ -800,7 +799,7 @@ public class BeanUtils {
 		
 		// Only DB type 41 gets "delete from"; every other type uses "delete <table>".
 		switch (CQueryFactoryTool.DB_TYPE) {
-			case 41:
+			case CQueryFactory.CQUERY_TYPE_MYSQL_5:
 				from = " from ";
 				break;
 			default:break;
@@ -839,7 +838,7 @@ public class BeanUtils {
 		
 		// Only DB type 11 gets "insert into"; every other type uses "insert <table>".
 		switch (CQueryFactoryTool.DB_TYPE) {
-			case 11:
+			case CQueryFactory.CQUERY_TYPE_ORACLE_10G:
 				strInto = " into ";
 				break;
 			default:break;
@@ -1021,8 +1020,7 @@ public class BeanUtils {
 			if (isNeedNullFlag) {
 				// Not Class
 				if (!(result instanceof Class)) {
-					String key = propertyName;
-					Object o = bib.getPropertyMap().get(key);
+					Object o = bib.getPropertyMap().get(propertyName);
 					if (o != null) {
 						FieldInfoBean fib = (FieldInfoBean) o;
 						String columnName = fib.getColumnName();
@@ -1037,8 +1035,7 @@ public class BeanUtils {
 				// A null value drops the column altogether. The Class test skips the class
 				// property from getClass().
 				if (result != null && !(result instanceof Class)) {
-					String key = propertyName;
-					Object o = bib.getPropertyMap().get(key);
+					Object o = bib.getPropertyMap().get(propertyName);
 					if (o != null) {
 						FieldInfoBean fib = (FieldInfoBean) o;
 						String columnName = fib.getColumnName();

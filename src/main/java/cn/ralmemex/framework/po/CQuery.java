@@ -236,7 +236,7 @@ public interface CQuery{
 	 * Three-argument form, like JDBC PreparedStatement.setNull(int, int, String), which takes a
 	 * type name for user-defined and REF parameters.
 	 */
-	public void setNull(int paramType, int sqlType, String typeName) throws SQLException;
+	public void setNull(int paramIndex, int sqlType, String typeName) throws SQLException;
 	/**
 	 * Sets the designated parameter to SQL <code>NULL</code>.
 	 */

@@ -278,7 +278,7 @@ public class OracleCQuery implements CQuery {
      * @throws SQLException
      */
     @SuppressWarnings("unchecked")
-    private List getResultList(String sql, HashMap valueList, String beanName,
+    private List getResultList(String sql, HashMap valueMap, String beanName,
                                Connection con, int dynaBeanType) throws SQLException {
         // Always returns a list, empty when no row matches, never null.
         SArrayList list = new SArrayList();
@@ -287,7 +287,7 @@ public class OracleCQuery implements CQuery {
         try {
             pstmt = con.prepareStatement(sql);
             // 根据参数类型，设置参数值。
-            DbUtils.judgeTypeStatement(pstmt, valueList);
+            DbUtils.judgeTypeStatement(pstmt, valueMap);
             rs = pstmt.executeQuery();
             if (rs != null) {
                 int type;
@@ -443,11 +443,11 @@ public class OracleCQuery implements CQuery {
      */
 
     @Override
-    public List getDynaBeanMapList(String sql, HashMap valueList, Connection con)
+    public List getDynaBeanMapList(String sql, HashMap valueMap, Connection con)
             throws SQLException {
         // Ad hoc SQL gets the fixed bean name "RESULT" and binds the given values, not this
         // object's paramValues.
-        return getResultList(sql, valueList, "RESULT", con,
+        return getResultList(sql, valueMap, "RESULT", con,
                 2);
     }
 
@@ -457,11 +457,11 @@ public class OracleCQuery implements CQuery {
      * @throws SQLException
      */
     @Override
-    public ComboPager getDynaBeanMapComboPager(String sql, HashMap vlist,
+    public ComboPager getDynaBeanMapComboPager(String sql, HashMap valueMap,
                                                Pager yourPager, Connection yourCon) throws SQLException {
         // Uses the given SQL and values with the fixed bean name "RESULT"; this object's command
         // and parameters are not involved.
-        return getComboPager(sql, vlist, "RESULT", yourPager, yourCon,
+        return getComboPager(sql, valueMap, "RESULT", yourPager, yourCon,
                 2);
     }
 
@@ -499,7 +499,7 @@ public class OracleCQuery implements CQuery {
      * @throws SQLException
      */
     @SuppressWarnings("unchecked")
-    private ComboPager getComboPager(String sql, HashMap valueList,
+    private ComboPager getComboPager(String sql, HashMap valueMap,
                                      String beanName, Pager yourPager, Connection con,
                                      int dynaBeanType) throws SQLException {
         // Returned as is, without pager or rows, when the data query gives no result set.
@@ -516,7 +516,7 @@ public class OracleCQuery implements CQuery {
             // 生成COUNT(*) SQL语句，获取COUNT(*)的结果
             try {
                 pstmt = con.prepareStatement(PagerUtil.getCountSql(oldSql));
-                DbUtils.judgeTypeStatement(pstmt, valueList);
+                DbUtils.judgeTypeStatement(pstmt, valueMap);
                 rs = pstmt.executeQuery();
                 // If several rows come back the last one wins, and with no row rowCount stays 0.
                 while (rs.next()) {
@@ -540,15 +540,15 @@ public class OracleCQuery implements CQuery {
         try {
             // The original SQL and parameter values run a second time, now wrapped for paging.
             pstmt = con.prepareStatement(PagerUtil.oraclePagingSql(oldSql));
-            DbUtils.judgeTypeStatement(pstmt, valueList);
+            DbUtils.judgeTypeStatement(pstmt, valueMap);
             // Row bounds follow the caller's parameters: the upper bound goes at index n+1 and the
             // lower bound at n+2. The paging SQL must therefore put its two placeholders after
             // every user placeholder, in that order. With start row 20 and page size 10 the values
             // bound are 30 and 21. The +1 makes the window hold exactly pageSize rows when both
             // bounds are inclusive.
-            pstmt.setInt(valueList.size() + 1, pager.getStartRow()
+            pstmt.setInt(valueMap.size() + 1, pager.getStartRow()
                     + pager.getPageSize());
-            pstmt.setInt(valueList.size() + 2, pager.getStartRow() + 1);
+            pstmt.setInt(valueMap.size() + 2, pager.getStartRow() + 1);
             rs = pstmt.executeQuery();
             if (rs != null) {
                 int type;

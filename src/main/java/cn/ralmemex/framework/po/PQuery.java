@@ -25,7 +25,7 @@ public interface PQuery {
 
     HashMap getKeyValueHashMap(Connection con, String key, String value) throws SQLException;
 
-    HashMap getKeyValueHashMap(Connection con, int startNum, int endNum) throws SQLException;
+    HashMap getKeyValueHashMap(Connection con, int keyIndex, int valueIndex) throws SQLException;
 
     HashMap getKeyValueHashMap(Connection con) throws SQLException;
 

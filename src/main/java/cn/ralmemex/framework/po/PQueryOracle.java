@@ -32,10 +32,10 @@ public class PQueryOracle extends PQueryStandard {
             // becomes "{call p(?,?)}" and "{call p()}" becomes "{call p(?)}". Only a copy of strSql
             // is changed, so the object can be called again. With no "(" in the text, indexOf
             // gives -1 and the placeholder lands at position 0.
-            int indexOfWInSQL = this.strSql.indexOf("?");
-            int indexOfSInSQL = this.strSql.indexOf("(");
+            int questionIndex = this.strSql.indexOf("?");
+            int parenIndex = this.strSql.indexOf("(");
             //在过程调用的参数列表开头插入游标输出参数
-            cs = conn.prepareCall(new StringBuffer(strSql).insert(indexOfSInSQL + 1, indexOfWInSQL == -1 ? "?" : "?,").toString());
+            cs = conn.prepareCall(new StringBuffer(strSql).insert(parenIndex + 1, questionIndex == -1 ? "?" : "?,").toString());
             // The cursor must be registered as out parameter 1 before execute, because it is read
             // back with getObject(1).
             cs.registerOutParameter(1, OracleTypes.CURSOR);
@@ -47,7 +47,7 @@ public class PQueryOracle extends PQueryStandard {
 
             // A null cursor skips the mapping and returns an empty list.
             if (rs != null) {
-                ResultSetMetaData rsmeta = (ResultSetMetaData) rs
+                ResultSetMetaData rsmeta = rs
                         .getMetaData();
                 while (rs.next()) {
                     dynaBeanMap = new DynaBeanMap(className);
@@ -100,7 +100,7 @@ public class PQueryOracle extends PQueryStandard {
                                 break;
 
                             case Types.BLOB:
-                                Blob blob = (Blob) rs.getBlob(i);
+                                Blob blob = rs.getBlob(i);
                                 if (blob == null) {
                                     // A NULL BLOB is stored as an empty byte array.
                                     dynaBeanMap.put(rsmeta.getColumnLabel(i), new byte[0]);
@@ -116,7 +116,7 @@ public class PQueryOracle extends PQueryStandard {
                                 break;
 
                             case Types.CLOB:
-                                Clob clob = (Clob) rs.getClob(i);
+                                Clob clob = rs.getClob(i);
                                 if (clob == null) {
                                     // A NULL CLOB is stored as char[0], but a non-null CLOB is
                                     // stored as a String, so readers must handle both types.
@@ -157,12 +157,12 @@ public class PQueryOracle extends PQueryStandard {
         List li = new ArrayList();
         DynaBeanMap dynaBeanMap;
 
-        int indexOfWInSQL = this.strSql.indexOf("?");
-        int indexOfSInSQL = this.strSql.indexOf("(");
+        int questionIndex = this.strSql.indexOf("?");
+        int parenIndex = this.strSql.indexOf("(");
         ResultSet rs = null;
         try {
         //在过程调用的参数列表开头插入游标、总行数、每页大小、当前页四个参数
-            cs = con.prepareCall(new StringBuffer(strSql).insert(indexOfSInSQL + 1, indexOfWInSQL == -1 ? "?,?,?,?" : "?,?,?,?,").toString());
+            cs = con.prepareCall(new StringBuffer(strSql).insert(parenIndex + 1, questionIndex == -1 ? "?,?,?,?" : "?,?,?,?,").toString());
         cs.registerOutParameter(1, OracleTypes.CURSOR);
         cs.registerOutParameter(2, Types.INTEGER);
         cs.setInt(3, pager.getPageSize());
@@ -176,7 +176,7 @@ public class PQueryOracle extends PQueryStandard {
 
             if (rs != null) {
 
-                ResultSetMetaData rsmeta = (ResultSetMetaData) rs
+                ResultSetMetaData rsmeta = rs
                         .getMetaData();
                 while (rs.next()) {
                     dynaBeanMap = new DynaBeanMap(className);
@@ -220,7 +220,7 @@ public class PQueryOracle extends PQueryStandard {
                                 break;
 
                             case Types.BLOB:
-                                Blob blob = (Blob) rs.getBlob(i);
+                                Blob blob = rs.getBlob(i);
                                 if (blob == null) {
                                     dynaBeanMap.put(rsmeta.getColumnLabel(i), new byte[0]);
                                 } else {
@@ -233,7 +233,7 @@ public class PQueryOracle extends PQueryStandard {
                                 break;
 
                             case Types.CLOB:
-                                Clob clob = (Clob) rs.getClob(i);
+                                Clob clob = rs.getClob(i);
                                 if (clob == null) {
                                     dynaBeanMap.put(rsmeta.getColumnLabel(i), new char[0]);
                                 } else {

@@ -29,18 +29,18 @@ public class KindBinder {
 	 */
 	public static void bindRoot(Document doc) throws FramewokException {
 		logger.debug("解析具体的xml文件.....");
-		Element sfNode = null;
+		Element classNode = null;
 		try {
 			// Only the first class element of the document is bound.
-			sfNode = XMLUtil.selectSingleElement(doc, "//mapping/class");
+			classNode = XMLUtil.selectSingleElement(doc, "//mapping/class");
 			// 类名和数据库表名
-			String className = sfNode.getAttribute("name");
-			String tableName = sfNode.getAttribute("table");
-			sfNode.getAttribute("schema");
+			String className = classNode.getAttribute("name");
+			String tableName = classNode.getAttribute("table");
+			classNode.getAttribute("schema");
 			BeanInfoBean bib = new BeanInfoBean(className, tableName);
 			bib.setTableName(tableName);
 			/** 获取所有的property节点 */
-			NodeList nodeList = sfNode.getElementsByTagName("property");
+			NodeList nodeList = classNode.getElementsByTagName("property");
 			Node nTmp = null;
 			Element eTmp = null;
 			/**主键**/
