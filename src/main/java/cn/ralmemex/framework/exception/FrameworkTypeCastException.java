@@ -8,25 +8,25 @@ public class FrameworkTypeCastException extends Exception {
 	}
 
 	/**
-	 * @param arg0
+	 * @param message
 	 */
-	public FrameworkTypeCastException(String arg0) {
-		super(arg0);
+	public FrameworkTypeCastException(String message) {
+		super(message);
 	}
 
 	/**
-	 * @param arg0
+	 * @param cause
 	 */
-	public FrameworkTypeCastException(Throwable arg0) {
-		super(arg0);
+	public FrameworkTypeCastException(Throwable cause) {
+		super(cause);
 	}
 
 	/**
-	 * @param arg0
-	 * @param arg1
+	 * @param message
+	 * @param cause
 	 */
-	public FrameworkTypeCastException(String arg0, Throwable arg1) {
-		super(arg0, arg1);
+	public FrameworkTypeCastException(String message, Throwable cause) {
+		super(message, cause);
 	}
 
 	public String toString() {

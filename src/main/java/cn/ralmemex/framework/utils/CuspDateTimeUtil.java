@@ -151,9 +151,7 @@ public class CuspDateTimeUtil {
 		// 31,536,000,000 ms is 365 days and leap days are not counted. Adding 4 years across a Feb
 		// 29 therefore lands one calendar day earlier.
 		long tmp=31536000000L*y;		
-		Date date=new Date(lnow+tmp);
-		
-		return date;
+		return new Date(lnow+tmp);
 	}
 	
 	
@@ -171,9 +169,7 @@ public class CuspDateTimeUtil {
 		// the result shifts by an hour.
 		long tmp=86400000L*d;	
 		System.out.println("============="+tmp);
-		Date date=new Date(lnow+tmp);
-		
-		return date;
+		return new Date(lnow+tmp);
 	}
 
 	public static void main(String[] args) {

@@ -1,6 +1,7 @@
 package cn.ralmemex.framework.utils;
 
 import cn.ralmemex.framework.connection.ConnectionHelper;
+import cn.ralmemex.framework.po.CQueryFactory;
 
 import com.sun.rowset.CachedRowSetImpl;
 
@@ -235,17 +236,17 @@ public class DbUtils {
 		int type = cn.ralmemex.framework.po.CQueryFactoryTool.DB_TYPE;
 		switch(type)
 		{
-		case 3:
+		case CQueryFactory.CQUERY_TYPE_SYBASE:
 			sql = "select getdate()";
 			break;
-		case 11:
+		case CQueryFactory.CQUERY_TYPE_ORACLE_10G:
 			sql = "select sysdate from dual";
 			break;
-		case 21:
-		case 22:
+		case CQueryFactory.CQUERY_TYPE_MSSQL_2000:
+		case CQueryFactory.CQUERY_TYPE_MSSQL_2005:
 			sql = "select getdate()";
 			break;
-        case 41:
+        case CQueryFactory.CQUERY_TYPE_MYSQL_5:
             sql = "select  now()";
             break;
 		default:

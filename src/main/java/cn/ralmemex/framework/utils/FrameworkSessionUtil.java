@@ -33,7 +33,7 @@ public class FrameworkSessionUtil {
         if(obj instanceof HashMap)
         {
             HashMap hm = (HashMap)obj;
-            Object oValue = (Object)hm.get(key);
+            Object oValue = hm.get(key);
             // Returns null both for a missing key and for a bean whose stored value is null.
             if(oValue instanceof ActionContextDataBean)
             {
@@ -52,7 +52,7 @@ public class FrameworkSessionUtil {
         if(o instanceof HashMap)
         {
             HashMap hm = (HashMap)o;
-            Object oValue = (Object)hm.get(key);
+            Object oValue = hm.get(key);
             // Only updates a bean that is already there. It never creates an entry and returns
             // false when the key is absent.
             if(oValue instanceof ActionContextDataBean)

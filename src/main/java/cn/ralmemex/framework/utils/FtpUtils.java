@@ -3,6 +3,7 @@ package cn.ralmemex.framework.utils;
 import cn.ralmemex.framework.fileserver.UploadFilePO;
 import cn.ralmemex.framework.image.ImgDeal;
 import cn.ralmemex.framework.po.CQuery;
+import cn.ralmemex.framework.po.CQueryFactory;
 import cn.ralmemex.framework.po.CQueryFactoryTool;
 import cn.ralmemex.framework.po.DynaBeanMap;
 import cn.ralmemex.framework.service.FileServerService;
@@ -432,7 +433,7 @@ import org.apache.log4j.Logger;
 		String strInto = "";
 		// Only DB_TYPE 11 gets " into ". Every other type produces "insert TABLE (...)".
 		switch(CQueryFactoryTool.DB_TYPE){
-		case 11:strInto = " into ";break;
+		case CQueryFactory.CQUERY_TYPE_ORACLE_10G:strInto = " into ";break;
 		default:break;
 		}
 		sql.append(strInto)
@@ -462,7 +463,7 @@ import org.apache.log4j.Logger;
 		String from = "";
 		// Only DB_TYPE 41 gets " from ". Every other type produces "delete TABLE where ...".
 		switch(CQueryFactoryTool.DB_TYPE){
-		case 41:from = " from ";break;
+		case CQueryFactory.CQUERY_TYPE_MYSQL_5:from = " from ";break;
 		default:break;
 		}
 		sql.append(from)
@@ -643,7 +644,7 @@ import org.apache.log4j.Logger;
 				new ByteArrayInputStream(os.toByteArray()), smallId, serverPath);
 		if(blnSaveToFileTable){
 			FtpUtils.saveToFileTable(con, rid, smallId,
-					ufpo.getFileExtendName(), (String) ufpo.getCurrentFtpInfo()
+					ufpo.getFileExtendName(), ufpo.getCurrentFtpInfo()
 					.get("FTP_DOMAIN"), serverPath,size, smallId);
 		}
 		return smallId;
@@ -664,7 +665,7 @@ import org.apache.log4j.Logger;
 				new ByteArrayInputStream(os.toByteArray()), smallId, serverPath);
 		if(blnSaveToFileTable){
 			FtpUtils.saveToFileTable(con, rid, smallId,
-					ufpo.getFileExtendName(), (String) ufpo.getCurrentFtpInfo()
+					ufpo.getFileExtendName(), ufpo.getCurrentFtpInfo()
 					.get("FTP_DOMAIN"), serverPath,size,smallId);
 		}
 		return smallId;
@@ -778,8 +779,8 @@ import org.apache.log4j.Logger;
 		hmParams.put("FTP_URL", "192.168.11.149");
 		hmParams.put("FTP_USER", "test");
 		hmParams.put("FTP_PASSWORD", "test");
-		String s1 = "E:\\ByTimeByCapacity.rar";
-		FtpUtils.upload(hmParams, s1, "ByTimeByCapacity.rar","abc");
+		String localFileName = "E:\\ByTimeByCapacity.rar";
+		FtpUtils.upload(hmParams, localFileName, "ByTimeByCapacity.rar","abc");
 	}
 	
 	private static Logger logger = LogManager.getLogger(FtpUtils.class.getName());

@@ -54,8 +54,7 @@ public class ImageUtils {
 		iis.close();
 		// The caller's stream is closed here, so it cannot be reused after a type is found.
 		is.close();
-		String r = reader.getFormatName();
-		return r;
+		return reader.getFormatName();
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -17,8 +17,7 @@ public class NetUtils {
 		urlConTmp.connect();
 		InputStream is =  urlConTmp.getInputStream();
 		try {
-			String data = StreamUtils.getInputStreamResult(is);
-			return data;
+			return StreamUtils.getInputStreamResult(is);
 		} finally {
 			is.close();
 			urlConTmp.disconnect();

@@ -108,11 +108,11 @@ public class StreamUtils {
 		long size = 0;
 		// Same loop for characters; the returned size counts chars, not bytes.
 		char[] buf = new char[bufferSize];
-		int bytesRead = input.read(buf);
-		while (bytesRead != -1) {
-			output.write(buf, 0, bytesRead);
-			size += bytesRead;
-			bytesRead = input.read(buf);
+		int charsRead = input.read(buf);
+		while (charsRead != -1) {
+			output.write(buf, 0, charsRead);
+			size += charsRead;
+			charsRead = input.read(buf);
 		}
 		output.flush();
 		return size;
@@ -156,8 +156,7 @@ public class StreamUtils {
 	 */
 	public static InputStream convertStringToInputStream(String str) {
 		// Encodes with the platform default charset.
-		ByteArrayInputStream is = new ByteArrayInputStream(str.getBytes());
-		return is;
+		return new ByteArrayInputStream(str.getBytes());
 	}
 
 	/**
@@ -167,8 +166,7 @@ public class StreamUtils {
 	 * @return
 	 */
 	public static Reader convertStringToReader(String str) {
-		CharArrayReader is = new CharArrayReader(str.toCharArray());
-		return is;
+		return new CharArrayReader(str.toCharArray());
 	}
 
 	public static void main(String[] args) throws Exception {
